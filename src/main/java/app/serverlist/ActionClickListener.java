@@ -1,0 +1,69 @@
+package app.serverlist;
+
+import android.view.View;
+
+import androidx.appcompat.app.c_2;
+import androidx.appcompat.app.k_2;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.tools.free.fast.privatemaster.ui.server.ConnServerEntity;
+
+import db.Intrinsics;
+import functions.Function0;
+
+import java.util.Collection;
+
+/**
+ * One class serves two roles, and kind decides how target and payload are cast in onClick.
+ */
+final public class ActionClickListener implements View.OnClickListener {
+    public final Object target;
+    public final Object payload;
+    // 0: click on a server list item, 1: dismiss the dialog and run the callback
+    public final int kind;
+
+    public ActionClickListener(c_2 target, Function0 payload) {
+        this.kind = 1;
+        this.target = target;
+        this.payload = payload;
+    }
+
+    public ActionClickListener(ServerListAdapter.ViewHolder target, ServerListAdapter payload) {
+        this.kind = 0;
+        this.target = target;
+        this.payload = payload;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        switch (this.kind) {
+            case 0: {
+                RecyclerView.ViewHolder holder = (ServerListAdapter.ViewHolder) this.target;
+                ServerListAdapter adapter = (ServerListAdapter) this.payload;
+                Intrinsics.e(holder, "$holder");
+                Intrinsics.e(adapter, "this$0");
+                int k = holder.e();
+                Collection items = adapter.items;
+                // Drops the click when k is negative or no longer inside items, so get never
+                // throws on a list that has changed.
+                if (k < 0 ? true : (items == null || items.isEmpty()) ? true : k >= adapter.items.size())return;
+
+                ServerListAdapter.ItemClickListener listener = adapter.listener;
+                // Reads items again, so a list reassigned after binding is used as it is now.
+                Object item = adapter.items.get(k);
+                Intrinsics.d(item, "mList[pos]");
+                listener.onItemClick((ConnServerEntity)item);
+                break;
+            }
+            case 1: {
+                k_2 target = (c_2) this.target;
+                Function0 payload = ((Function0) this.payload);
+                // Dismisses first, then runs the callback; a null callback only dismisses.
+                target.dismiss();
+                if (payload != null) payload.invoke();
+                break;
+
+            }
+        }
+    }
+}

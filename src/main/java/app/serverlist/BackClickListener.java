@@ -1,0 +1,26 @@
+package app.serverlist;
+
+import android.view.View;
+
+import com.tools.free.fast.privatemaster.ui.server.ServersActivity;
+
+import db.Intrinsics;
+
+public final class BackClickListener implements View.OnClickListener {
+    public final ServersActivity activity;
+
+    public BackClickListener(ServersActivity activity) {
+        this.activity = activity;
+    }
+
+    /**
+     * Hands off to the activity's back handling, so this click acts like pressing back.
+     */
+    @Override
+    public final void onClick(View view) {
+        ServersActivity activity = this.activity;
+        int code = ServersActivity.DEFAULT_CODE;
+        Intrinsics.e(activity, "this$0");
+        activity.onBackPressed();
+    }
+}

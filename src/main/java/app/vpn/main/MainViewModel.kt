@@ -1,0 +1,299 @@
+package app.vpn.main
+
+import android.app.Dialog
+import android.content.Intent
+import android.os.DeadObjectException
+import androidx.lifecycle.ViewModel
+import app.ads.AdManager
+import app.ads.core.AdBase
+import app.ads.core.AdCallback
+import app.ads.core.NativeAd
+import app.ads.format.AdLoadFailure
+import app.config.AppConfig
+import app.serverlist.ServerListLoader
+import app.ping.ServerTester
+import app.vpn.connection.ConnectionHub
+import app.vpn.connection.ServiceConnectionHolder
+import com.github.shadowsocks.aidl.IShadowsocksService
+import com.github.shadowsocks.aidl.TrafficStats
+import com.github.shadowsocks.bg.BaseService
+import com.tools.free.fast.privatemaster.App
+import com.tools.free.fast.privatemaster.ui.server.ConnServerEntity
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.MainScope
+import kotlinx.coroutines.async
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.suspendCancellableCoroutine
+import kotlinx.coroutines.withTimeoutOrNull
+import kotlin.coroutines.CoroutineContext
+
+class MainViewModel : ViewModel(), ServiceConnectionHolder.ServiceCallbacks, CoroutineScope {
+
+    companion object {
+        const val AD_KEY = "connect"
+        const val DELAY_MS: Long = 2000
+        const val TIMEOUT_MS: Long = 10000
+    }
+
+    var dialog: Dialog? = null
+    var currentConnection: AdBase? = null
+    var connectionReady = false
+
+    var reportPending = false
+    var pendingServer: NativeAd? = null
+
+    val scope = MainScope()
+    val serviceConnector = ServiceConnectionHolder()
+
+    var autoConnectEnabled = false
+    val serverRequester = ServerTester()
+    var stopRequested = false
+    lateinit var iMainView: MainView
+    var connectStartMs: Long = 0
+
+    val connectionCallback = object : AdCallback {
+        override fun onAdClosed() {
+            refreshMainView()
+        }
+
+        override fun onAdLoaded(ad: AdBase?) {
+            if (ad is AdLoadFailure) {
+                val activityCount = App.getInstance().activeActivities
+                if (activityCount <= 0) {
+                    AdManager.cacheAd(AD_KEY, ad)
+                } else {
+                    currentConnection = ad
+                    if (connectionReady) {
+                        AdManager.cacheAd(AD_KEY, ad)
+                    }
+                }
+            }
+        }
+    }
+
+    override val coroutineContext: CoroutineContext
+        get() = scope.coroutineContext
+
+    fun attachConnection() {
+        if (currentConnection == null) {
+            val cached = AdManager.takeCachedAd(AD_KEY)
+            if (cached != null) {
+                cached.setReadyListener(ConnectAdReadyListener(this))
+                cached.setLoadErrorListener(ConnectAdLoadErrorListener(this))
+                cached.setClickListener(ConnectAdClickListener(this))
+                connectionCallback.onAdLoaded(cached)
+            }
+        }
+    }
+
+    fun refreshMainView() {
+        iMainView.openResultPage(false)
+    }
+
+    fun resetConnection() {
+        currentConnection = null
+        connectionReady = false
+        AdManager.loadAd(
+            App.getInstance(),
+            AD_KEY,
+            connectionCallback,
+            preload = true
+        )
+    }
+
+    fun updateState(state: BaseService.State, immediate: Boolean = false) {
+        iMainView.onStateChanged(state, immediate)
+    }
+
+    fun updateConnectionUi() {
+        if (autoConnectEnabled) {
+            iMainView.openResultPage(true)
+        } else {
+            iMainView.showConnectFailed()
+            updateState(BaseService.State.Stopped)
+        }
+    }
+
+    fun connect(server: ConnServerEntity) {
+        AdManager.preloadAd(App.getInstance(), "report")
+        val autoConnect = AppConfig.getConfig().isAutoConnect()
+
+        if (ConnectionHub.state == BaseService.State.Connected) {
+            updateState(BaseService.State.Stopping)
+            launch {
+                connectRetryLoop(autoConnect)
+            }
+            return
+        }
+
+        updateState(BaseService.State.Connecting)
+        launch {
+            connectCoroutine(autoConnect, server)
+        }
+    }
+
+    suspend fun CoroutineScope.connectCoroutine(autoConnect: Boolean, server: ConnServerEntity) {
+        autoConnectEnabled = false
+        resetConnection()
+
+        val startTime = System.nanoTime() / 1000000
+        val timeoutJob = async {
+            timedConnectCheck(TIMEOUT_MS, server)
+        }
+        val delayJob = async(Dispatchers.Main) {
+            delayedConnectCheck()
+        }
+        val result = timeoutJob.await()
+        if (result) {
+            delayJob.await()
+        }
+
+        if (autoConnect) {
+            if (autoConnectEnabled) {
+                ConnectionHub.stopService()
+            }
+            updateConnectionUi()
+            return
+        }
+
+        val elapsed = (System.nanoTime() / 1000000) - startTime
+        if (currentConnection == null && elapsed < TIMEOUT_MS) {
+            delay(TIMEOUT_MS - elapsed)
+        }
+
+        if (iMainView.getActivity().isInBackground) {
+            val cur0 = currentConnection
+            if (cur0 != null) {
+                AdManager.cacheAd(AD_KEY, cur0)
+            }
+            serviceConnector.service?.let { onServiceConnected(it) }
+            return
+        }
+
+        attachConnection()
+        val cur1 = currentConnection
+        if (cur1 is AdLoadFailure) {
+            if (cur1.shouldRetry(iMainView.getActivity())) {
+                connectionReady = true
+            } else {
+                updateConnectionUi()
+                connectionReady = true
+            }
+        } else {
+            updateConnectionUi()
+            connectionReady = true
+        }
+
+        if (autoConnectEnabled) {
+            ConnectionHub.stopService()
+        }
+    }
+
+    suspend fun connectRetryLoop(autoConnect: Boolean) {
+        if (autoConnect) {
+            delay(DELAY_MS)
+        } else {
+            resetConnection()
+            var waitCount = 0
+            while (currentConnection == null && waitCount < 8) {
+                delay(1000)
+                waitCount++
+            }
+
+            if (iMainView.getActivity().isInBackground) {
+                val cur0 = currentConnection
+                if (cur0 != null) {
+                    AdManager.cacheAd(AD_KEY, cur0)
+                }
+                serviceConnector.service?.let { onServiceConnected(it) }
+                return
+            }
+
+            attachConnection()
+            val cur1 = currentConnection
+            if (cur1 is AdLoadFailure) {
+                if (cur1.shouldRetry(iMainView.getActivity())) {
+                    connectionReady = true
+                } else {
+                    refreshMainView()
+                    connectionReady = true
+                }
+            } else {
+                refreshMainView()
+                connectionReady = true
+            }
+        }
+
+        val ctx = ConnectionHub.context
+        ctx.sendBroadcast(
+            Intent("com.github.shadowsocks.CLOSE").setPackage(ctx.packageName)
+        )
+
+        if (autoConnect) {
+            delay(50)
+            refreshMainView()
+        }
+    }
+
+    suspend fun timedConnectCheck(timeout: Long, server: ConnServerEntity): Boolean {
+        return withTimeoutOrNull(timeout) {
+            serverPingCheck(server)
+        } ?: false
+    }
+
+    suspend fun serverPingCheck(server: ConnServerEntity): Boolean {
+        autoConnectEnabled = if (server.isAuto()) {
+            suspendCancellableCoroutine { cont ->
+                ServerListLoader.fetchServers(
+                    ConnectTimeoutTask(cont, this),
+                    6000
+                )
+            }
+        } else {
+            suspendCancellableCoroutine { cont ->
+                serverRequester.pingServers(
+                    arrayListOf<ConnServerEntity>(),
+                    ServerListCallback(cont)
+                )
+            }
+        }
+        return autoConnectEnabled
+    }
+
+    suspend fun delayedConnectCheck(): Boolean {
+        return withTimeoutOrNull(3000) {
+            true
+        } ?: false
+    }
+
+    override fun trafficPersisted(profileId: Long) {
+    }
+
+    override fun trafficUpdated(profileId: Long, stats: TrafficStats) {
+        if (profileId != 0L) {
+            return
+        }
+        iMainView.updateTraffic(stats.txRate, stats.rxRate, stats.txTotal, stats.rxTotal)
+    }
+
+    override fun onServiceBound() {
+    }
+
+    override fun onServiceUnbound() {
+    }
+
+    override fun stateChanged(state: BaseService.State, profileName: String?, msg: String?) {
+        updateState(state)
+    }
+
+    override fun onServiceConnected(service: IShadowsocksService) {
+        val state = try {
+            BaseService.State.values()[service.getState()]
+        } catch (ignored: DeadObjectException) {
+            BaseService.State.Idle
+        }
+        iMainView.onStateChanged(state, true)
+    }
+}

@@ -1,0 +1,130 @@
+package com.tools.free.fast.privatemaster.ui
+
+import adbase.AdCallback
+import adbase.AdHolder
+import adtypes.AdLoadFailure
+import app.ads.AdManager
+import android.animation.ValueAnimator
+import android.content.Intent
+import android.os.Bundle
+import android.widget.ProgressBar
+import androidx.constraintlayout.widget.ConstraintLayout
+import androidx.lifecycle.lifecycleScope
+import androidx.viewbinding.ViewBinding
+import androidx.viewbinding.ViewBindings
+import animation.AnimationCallbackListener
+import com.tools.free.fast.mylibs.BaseActivity
+import com.tools.free.fast.privatemaster.App
+import com.tools.free.fast.privatemaster.ui.home.MainActivity
+import config.AppConfig
+import databinding.SplashBinding
+import kotlinx.coroutines.launch
+import java.util.concurrent.atomic.AtomicBoolean
+
+class SplashActivity : BaseActivity() {
+  private var adShown = false
+  /**
+   * Timers, ad callbacks and the fallback can each call goToMain; getAndSet lets only the first
+   * one navigate.
+   */
+  private val navigated = AtomicBoolean(false)
+  private var progressAnimator: ValueAnimator? = null
+
+  override fun createBinding(): ViewBinding? {
+    val view = this.layoutInflater.inflate(2131492896, null, false)
+    val progressBar = ViewBindings.findChildViewById<ProgressBar>(view, 2131296678)
+      ?: throw NullPointerException("Missing required view with ID: " + view.resources.getResourceName(2131296678))
+    return SplashBinding(view as ConstraintLayout, progressBar);
+  }
+
+  override fun onCreate(savedInstanceState: Bundle?) {
+    super.onCreate(savedInstanceState)
+
+    if (AppConfig.settings.isEnabled) {
+      lifecycleScope.launch {
+        // No ads are loaded in this mode; the splash leaves after 3 seconds.
+        animateProgress(3000) { goToMain() }
+      }
+      return
+    }
+
+    lifecycleScope.launch {
+      // Upper limit of 10 seconds, but once an ad is shown this timer no longer navigates, so
+      // leaving then depends on onAdClosed.
+      animateProgress(10000) { if (!adShown) goToMain() }
+    }
+    AdManager.preloadAd(this, "connect")
+    AdManager.preloadAd(this, "home")
+
+    // --- إعلان البداية ---
+    adShown = false
+    AdManager.loadAd2(
+      App.Instance, "start", object : AdCallback {
+        override fun onAdLoaded(ad: AdHolder?) {
+          // This branch only caches the ad under "start" and does not navigate.
+          if (isAdx) {
+            // Cache the ad
+            AdManager.cacheAd("start", ad)
+            return;
+          }
+
+
+          if (ad !is AdLoadFailure) {
+            goToMain()
+            return
+          }
+
+          // Replaces the running timer with a 600 ms one, then tries the fallback; if it cannot
+          // show, go to the main screen.
+          animateProgress(600) {
+            if (!ad.tryFallback(this@SplashActivity)) {
+              goToMain()
+            }
+          }
+
+        }
+
+        override fun onAdShown() {
+          adShown = true
+        }
+
+        override fun onAdError(reason: String) {
+          goToMain()
+        }
+
+        override fun onAdClosed() {
+          goToMain()
+        }
+      }, isSplash = true)
+
+  }
+
+
+  private fun goToMain() {
+    // تأكد من التنفيذ مرة واحدة فقط
+    if (navigated.getAndSet(true)) return
+
+    // When launched with is_resume, the splash only finishes and does not start MainActivity.
+    if (!intent.getBooleanExtra("is_resume", false)) {
+      startActivity(Intent(this, MainActivity::class.java))
+    }
+    finish()
+  }
+
+
+  private fun animateProgress(durationMillis: Long, onFinished: () -> Unit) {
+    // Only one progress timer runs at a time; a new call cancels the previous one.
+    progressAnimator?.cancel()
+
+    // Starts from the bar's current value, so a replacement timer continues instead of resetting
+    // to 0.
+    progressAnimator = ValueAnimator.ofInt((binding as SplashBinding).progressBar.progress, 100).apply {
+      duration = durationMillis
+      addUpdateListener {
+        (binding as SplashBinding).progressBar.progress = it.animatedValue as Int
+      }
+      addListener(AnimationCallbackListener(onFinished))
+    }
+    progressAnimator?.start()
+  }
+}

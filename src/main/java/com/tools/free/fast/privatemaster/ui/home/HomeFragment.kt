@@ -1,0 +1,48 @@
+package com.tools.free.fast.privatemaster.ui.home
+
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.constraintlayout.widget.ConstraintLayout
+import androidx.fragment.app.Fragment
+import androidx.lifecycle.ViewModelProvider
+import androidx.viewbinding.ViewBindings
+import databinding.HomeBinding
+import app.vpn.main.HomeViewModel
+import observers.HomeObserver
+
+class HomeFragment : Fragment() {
+
+  private var binding: HomeBinding? = null
+
+  private lateinit var homeViewModel: HomeViewModel
+
+  override fun onCreateView(
+    inflater: LayoutInflater,
+    container: ViewGroup?,
+    savedInstanceState: Bundle?
+  ): View? {
+
+    // Scoped to this fragment, so the model outlives view recreation.
+    homeViewModel = ViewModelProvider(this)[HomeViewModel::class.java]
+    val view = inflater.inflate(2131492926, container, false)
+    val textHome = ViewBindings.findChildViewById<TextView>(view, 2131296791)
+      ?: throw NullPointerException("Missing required view with ID: " + view.resources.getResourceName(2131296791))
+    binding = HomeBinding(view as ConstraintLayout, textHome)
+    val root: View = binding!!.root
+
+    // Observing with viewLifecycleOwner stops updates when the view is destroyed, before binding
+    // is cleared.
+    homeViewModel.liveText.observe(viewLifecycleOwner, HomeObserver(binding!!.textHome))
+
+    return root
+  }
+
+  override fun onDestroyView() {
+    super.onDestroyView()
+    // Drops the binding so the fragment does not keep the destroyed view alive.
+    binding = null
+  }
+}
