@@ -253,7 +253,7 @@ object AdManager : AdBase(), CoroutineScope by MainScope() {
                             adLoader.closeHandler = BanCloseHandler(pos, adCallback)
                             adLoader.bindDismissHandler(BanLoadHandler(listener))
                             adLoader.bindLoadHandler(BanFailHandler(listener))
-                            adLoader.bindShowHandler(BanClickHandler(listener))
+                            adLoader.bindShowHandler(ImpressionRelay(listener))
 
                             adView.adListener = adLoader.adListener
                             adView.loadAd(AdRequest.Builder().build())
@@ -271,10 +271,10 @@ object AdManager : AdBase(), CoroutineScope by MainScope() {
                         }
 
                         val adLoader = AdmobNativeAd(pos, config)
-                        adLoader.actionHandler = NavActionHandler(pos, adCallback)
-                        adLoader.bindDismissHandler(NavLoadHandler(listener))
-                        adLoader.bindLoadHandler(NavFailHandler(listener))
-                        adLoader.bindShowHandler(NavClickHandler(listener))
+                        adLoader.actionHandler = BanCloseHandler(pos, adCallback)
+                        adLoader.bindDismissHandler(BanLoadHandler(listener))
+                        adLoader.bindLoadHandler(BanFailHandler(listener))
+                        adLoader.bindShowHandler(ImpressionRelay(listener))
 
                         val adListener = NativeLoadListener(pos, adLoader, adCallback)
                         val builder = AdLoader

@@ -3,6 +3,6 @@ package app.functions;
 /**
  * A function of six arguments that returns R through invoke.
  */
-public interface Function6<P1, P2, P3, P4, P5, P6, R> extends qa.b_2<R> {
+public interface Function6<P1, P2, P3, P4, P5, P6, R> extends kotlin.Function<R> {
     public R invoke(P1 p1, P2 p2, P3 p3, P4 p4, P5 p5, P6 p6);
 }

@@ -31,7 +31,7 @@ class PingBatch(
                 deferredList.add(job)
             }
             delay(500)
-            val allDone = subList.all { it.isComplete() }
+            val allDone = subList.all { it.isComplete }
             if (!allDone) {
                 // Waits out the rest of timeoutSec, then cancels every job launched so far,
                 // including earlier batches.
@@ -39,7 +39,7 @@ class PingBatch(
                 deferredList.forEach { it.cancel() }
             }
         }
-        val doneCount = servers.count { it.isComplete() }
+        val doneCount = servers.count { it.isComplete }
         servers.size
         // Gets the whole list, completed or not.
         onBatchDone(servers)

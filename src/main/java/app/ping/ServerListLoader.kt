@@ -1,10 +1,10 @@
 package app.ping
 
 import b4.ServerConfig
-import ea.ProxyConfigStore
+import config.ProxyConfigStore
 import o9.Preferences
 import org.json.JSONArray
-import w3.ConnectionHub
+import app.vpn.connection.ConnectionHub
 import java.util.HashMap
 import java.util.Locale
 import java.util.Random
@@ -106,8 +106,8 @@ class ServerListLoader(
                 if (!done) action(prefetcher.snapshot(country))
             }
         } else {
-            // No usable local data, so a random profile is selected.
-            action(null)
+            // No usable local data, so a random profile is selected, unless fetch has answered already.
+            if (!prefetcher.ready.getAndSet(true)) action(null)
         }
     }
 }

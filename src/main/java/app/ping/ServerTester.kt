@@ -1,5 +1,6 @@
 package app.ping
 
+import app.serverlist.CountryComparator
 import b4.ServerConfig
 import com.tools.free.fast.privatemaster.ui.server.ConnServerEntity
 import kotlinx.coroutines.GlobalScope
@@ -12,7 +13,7 @@ class ServerTester : BaseTester() {
             return
         }
         val a1: (ArrayList<ConnServerEntity>) -> Unit = { sortedList ->
-            sortedList.sortWith(ServerComparator())
+            sortedList.sortWith(CountryComparator())
             if (sortedList.isEmpty()) {
                 onResult(false)
             } else {

@@ -2,14 +2,14 @@ package app.serverlist;
 
 import android.view.View;
 
-import androidx.appcompat.app.c_2;
-import androidx.appcompat.app.k_2;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.tools.free.fast.privatemaster.ui.server.ConnServerEntity;
 
-import db.Intrinsics;
-import functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.functions.Function0;
 
 import java.util.Collection;
 
@@ -22,7 +22,7 @@ final public class ActionClickListener implements View.OnClickListener {
     // 0: click on a server list item, 1: dismiss the dialog and run the callback
     public final int kind;
 
-    public ActionClickListener(c_2 target, Function0 payload) {
+    public ActionClickListener(AlertDialog target, Function0 payload) {
         this.kind = 1;
         this.target = target;
         this.payload = payload;
@@ -40,9 +40,9 @@ final public class ActionClickListener implements View.OnClickListener {
             case 0: {
                 RecyclerView.ViewHolder holder = (ServerListAdapter.ViewHolder) this.target;
                 ServerListAdapter adapter = (ServerListAdapter) this.payload;
-                Intrinsics.e(holder, "$holder");
-                Intrinsics.e(adapter, "this$0");
-                int k = holder.e();
+                Intrinsics.checkNotNullParameter(holder, "$holder");
+                Intrinsics.checkNotNullParameter(adapter, "this$0");
+                int k = holder.getAdapterPosition();
                 Collection items = adapter.items;
                 // Drops the click when k is negative or no longer inside items, so get never
                 // throws on a list that has changed.
@@ -51,12 +51,12 @@ final public class ActionClickListener implements View.OnClickListener {
                 ServerListAdapter.ItemClickListener listener = adapter.listener;
                 // Reads items again, so a list reassigned after binding is used as it is now.
                 Object item = adapter.items.get(k);
-                Intrinsics.d(item, "mList[pos]");
+                Intrinsics.checkNotNullExpressionValue(item, "mList[pos]");
                 listener.onItemClick((ConnServerEntity)item);
                 break;
             }
             case 1: {
-                k_2 target = (c_2) this.target;
+                AppCompatDialog target = (AlertDialog) this.target;
                 Function0 payload = ((Function0) this.payload);
                 // Dismisses first, then runs the callback; a null callback only dismisses.
                 target.dismiss();

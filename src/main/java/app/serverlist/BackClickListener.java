@@ -4,7 +4,7 @@ import android.view.View;
 
 import com.tools.free.fast.privatemaster.ui.server.ServersActivity;
 
-import db.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class BackClickListener implements View.OnClickListener {
     public final ServersActivity activity;
@@ -20,7 +20,7 @@ public final class BackClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         ServersActivity activity = this.activity;
         int code = ServersActivity.DEFAULT_CODE;
-        Intrinsics.e(activity, "this$0");
+        Intrinsics.checkNotNullParameter(activity, "this$0");
         activity.onBackPressed();
     }
 }

@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.tools.free.fast.privatemaster.ui.server.ConnServerEntity;
 
-import db.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 import util.CountryFlags;
 
 import java.util.ArrayList;
@@ -40,13 +40,13 @@ public final class ServerListAdapter extends RecyclerView.Adapter {
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int i) {
         ViewHolder viewHolder = (ViewHolder) holder;
-        Intrinsics.e(viewHolder, "holder");
+        Intrinsics.checkNotNullParameter(viewHolder, "holder");
         // Skips binding for a position outside items instead of throwing.
         if (i < 0 ? true : i >= this.items.size())return;
 
 
         ConnServerEntity entity = (ConnServerEntity) this.items.get(i);
-        Intrinsics.d(entity, "mList[position]");
+        Intrinsics.checkNotNullExpressionValue(entity, "mList[position]");
         viewHolder.flagView.setImageResource(CountryFlags.INSTANCE.getFlagRes(entity.getCountryCode()));
 
         // For example, country code "DE" with city "Berlin" shows "DE - Berlin".
@@ -58,9 +58,9 @@ public final class ServerListAdapter extends RecyclerView.Adapter {
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        Intrinsics.e(parent, "parent");
+        Intrinsics.checkNotNullParameter(parent, "parent");
         View view = LayoutInflater.from(this.context).inflate(2131492931, parent, false);
-        Intrinsics.d(view, "view");
+        Intrinsics.checkNotNullExpressionValue(view, "view");
         ViewHolder holder = new ViewHolder(view);
         // Each row gets its own listener holding this holder and adapter, so the clicked item is
         // looked up when the click happens.
@@ -76,13 +76,13 @@ public final class ServerListAdapter extends RecyclerView.Adapter {
         public ViewHolder(View itemView) {
             super(itemView);
             View child = itemView.findViewById(2131296541);
-            Intrinsics.d(child, "itemView.findViewById(R.id.iv_flag)");
+            Intrinsics.checkNotNullExpressionValue(child, "itemView.findViewById(R.id.iv_flag)");
             this.flagView = (ImageView) child;
             child = itemView.findViewById(2131296542);
-            Intrinsics.d(child, "itemView.findViewById(R.id.iv_vip)");
+            Intrinsics.checkNotNullExpressionValue(child, "itemView.findViewById(R.id.iv_vip)");
             this.vipBadge = (ImageView) child;
             child = itemView.findViewById(2131296833);
-            Intrinsics.d(child, "itemView.findViewById(R.id.tv_name)");
+            Intrinsics.checkNotNullExpressionValue(child, "itemView.findViewById(R.id.tv_name)");
             this.nameView = (TextView) child;
         }
     }

@@ -55,12 +55,12 @@ object ServerListLoader {
                     con.citys?.forEach { city ->
                         localServers.add(
                             ConnServerEntity(
-                                isShadowPwd = false,
-                                enabled = city.v,
-                                countryCCode = con.cCode,
+                                isAuto = false,
+                                isVip = city.v,
+                                countryCode = con.cCode,
                                 countryName = con.cName,
                                 cityName = city.cName,
-                                ip = city.ip,
+                                host = city.ip,
                                 port = city.port,
                                 pwd = city.pwd,
                                 method = city.method
@@ -133,12 +133,12 @@ object ServerListLoader {
                                                 con.citys?.forEach { city ->
                                                     serverList.add(
                                                         ConnServerEntity(
-                                                            isShadowPwd = false,
-                                                            enabled = city.v,
-                                                            countryCCode = con.cCode,
+                                                            isAuto = false,
+                                                            isVip = city.v,
+                                                            countryCode = con.cCode,
                                                             countryName = con.cName,
                                                             cityName = city.cName,
-                                                            ip = city.ip,
+                                                            host = city.ip,
                                                             port = city.port,
                                                             pwd = city.pwd,
                                                             method = city.method
@@ -207,7 +207,7 @@ object ServerListLoader {
         if (!defKey && entity != null) {
             val ptrConfig = entity.ptrConfig
             if (!ptrConfig.isNullOrEmpty()) {
-                ProxyConfigStore.instance.dataString = String(
+                ProxyConfigStore.instance.json = String(
                     Base64.decode(
                         ptrConfig, Base64.NO_WRAP
                     ),

@@ -5,8 +5,8 @@ import android.content.Intent
 import android.os.DeadObjectException
 import androidx.lifecycle.ViewModel
 import app.ads.AdManager
-import app.ads.core.AdBase
-import app.ads.core.AdCallback
+import app.ads.callback.AdCallback
+import app.ads.callback.AdHolder
 import app.ads.core.NativeAd
 import app.ads.format.AdLoadFailure
 import app.config.AppConfig
@@ -38,7 +38,7 @@ class MainViewModel : ViewModel(), ServiceConnectionHolder.ServiceCallbacks, Cor
     }
 
     var dialog: Dialog? = null
-    var currentConnection: AdBase? = null
+    var currentConnection: AdHolder? = null
     var connectionReady = false
 
     var reportPending = false
@@ -53,14 +53,14 @@ class MainViewModel : ViewModel(), ServiceConnectionHolder.ServiceCallbacks, Cor
     lateinit var iMainView: MainView
     var connectStartMs: Long = 0
 
-    val connectionCallback = object : AdCallback {
-        override fun onAdClosed() {
-            refreshMainView()
+    val connectionCallback = object : AdCallback() {
+        override fun close() {
+            if (stopRequested) refreshMainView() else updateConnectionUi()
         }
 
-        override fun onAdLoaded(ad: AdBase?) {
+        override fun loaded(ad: AdHolder?) {
             if (ad is AdLoadFailure) {
-                val activityCount = App.getInstance().activeActivities
+                val activityCount = App.instance.activeActivities
                 if (activityCount <= 0) {
                     AdManager.cacheAd(AD_KEY, ad)
                 } else {
@@ -80,10 +80,11 @@ class MainViewModel : ViewModel(), ServiceConnectionHolder.ServiceCallbacks, Cor
         if (currentConnection == null) {
             val cached = AdManager.takeCachedAd(AD_KEY)
             if (cached != null) {
-                cached.setReadyListener(ConnectAdReadyListener(this))
-                cached.setLoadErrorListener(ConnectAdLoadErrorListener(this))
-                cached.setClickListener(ConnectAdClickListener(this))
-                connectionCallback.onAdLoaded(cached)
+                cached.bindDismissHandler(ConnectAdReadyListener(this))
+                cached.bindLoadHandler(ConnectAdLoadErrorListener(this))
+                cached.bindShowHandler(ConnectAdClickListener(this))
+                cached.bindCloseHandler { connectionCallback.close() }
+                connectionCallback.loaded(cached)
             }
         }
     }
@@ -95,11 +96,10 @@ class MainViewModel : ViewModel(), ServiceConnectionHolder.ServiceCallbacks, Cor
     fun resetConnection() {
         currentConnection = null
         connectionReady = false
-        AdManager.loadAd(
-            App.getInstance(),
+        AdManager.loadAd2(
+            App.instance,
             AD_KEY,
-            connectionCallback,
-            preload = true
+            connectionCallback
         )
     }
 
@@ -117,8 +117,9 @@ class MainViewModel : ViewModel(), ServiceConnectionHolder.ServiceCallbacks, Cor
     }
 
     fun connect(server: ConnServerEntity) {
-        AdManager.preloadAd(App.getInstance(), "report")
-        val autoConnect = AppConfig.getConfig().isAutoConnect()
+        AdManager.preloadAd(App.instance, "report")
+        val autoConnect = AppConfig.instance().isAutoConnect()
+        stopRequested = ConnectionHub.state == BaseService.State.Connected
 
         if (ConnectionHub.state == BaseService.State.Connected) {
             updateState(BaseService.State.Stopping)
@@ -151,7 +152,7 @@ class MainViewModel : ViewModel(), ServiceConnectionHolder.ServiceCallbacks, Cor
         }
 
         if (autoConnect) {
-            if (autoConnectEnabled) {
+            if (!autoConnectEnabled) {
                 ConnectionHub.stopService()
             }
             updateConnectionUi()
@@ -163,7 +164,7 @@ class MainViewModel : ViewModel(), ServiceConnectionHolder.ServiceCallbacks, Cor
             delay(TIMEOUT_MS - elapsed)
         }
 
-        if (iMainView.getActivity().isInBackground) {
+        if (iMainView.getActivity().paused) {
             val cur0 = currentConnection
             if (cur0 != null) {
                 AdManager.cacheAd(AD_KEY, cur0)
@@ -186,7 +187,7 @@ class MainViewModel : ViewModel(), ServiceConnectionHolder.ServiceCallbacks, Cor
             connectionReady = true
         }
 
-        if (autoConnectEnabled) {
+        if (!autoConnectEnabled) {
             ConnectionHub.stopService()
         }
     }
@@ -202,7 +203,7 @@ class MainViewModel : ViewModel(), ServiceConnectionHolder.ServiceCallbacks, Cor
                 waitCount++
             }
 
-            if (iMainView.getActivity().isInBackground) {
+            if (iMainView.getActivity().paused) {
                 val cur0 = currentConnection
                 if (cur0 != null) {
                     AdManager.cacheAd(AD_KEY, cur0)
@@ -244,7 +245,7 @@ class MainViewModel : ViewModel(), ServiceConnectionHolder.ServiceCallbacks, Cor
     }
 
     suspend fun serverPingCheck(server: ConnServerEntity): Boolean {
-        autoConnectEnabled = if (server.isAuto()) {
+        autoConnectEnabled = if (server.isAuto) {
             suspendCancellableCoroutine { cont ->
                 ServerListLoader.fetchServers(
                     ConnectTimeoutTask(cont, this),
@@ -254,7 +255,7 @@ class MainViewModel : ViewModel(), ServiceConnectionHolder.ServiceCallbacks, Cor
         } else {
             suspendCancellableCoroutine { cont ->
                 serverRequester.pingServers(
-                    arrayListOf<ConnServerEntity>(),
+                    arrayListOf(server),
                     ServerListCallback(cont)
                 )
             }

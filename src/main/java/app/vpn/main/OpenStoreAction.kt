@@ -18,7 +18,7 @@ class OpenStoreAction(
 
         // Target the Play Store app only when it is installed
         val vendingInstalled = try {
-            App.getInstance().packageManager.getApplicationInfo("com.android.vending", 0)
+            App.instance.packageManager.getApplicationInfo("com.android.vending", 0)
             true
         } catch (e: Exception) {
             false
@@ -28,14 +28,14 @@ class OpenStoreAction(
         }
 
         try {
-            App.getInstance().startActivity(vendingIntent)
+            App.instance.startActivity(vendingIntent)
         } catch (e: Exception) {
             val legacyUrl = "https://play.google.com/store/apps/details?id=" + packageName
             try {
                 val legacyIntent = Intent("android.intent.action.VIEW")
                 legacyIntent.data = Uri.parse(legacyUrl)
                 legacyIntent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
-                App.getInstance().startActivity(legacyIntent)
+                App.instance.startActivity(legacyIntent)
             } catch (ignored: Exception) {
             }
         }

@@ -1,6 +1,6 @@
 package com.tools.free.fast.privatemaster
 
-import ads.AdBase
+import app.ads.base.AdBase
 import android.annotation.SuppressLint
 import android.app.Activity
 import android.app.ActivityManager
@@ -12,7 +12,7 @@ import android.os.Bundle
 import android.os.Handler
 import android.os.Looper
 import androidx.lifecycle.ProcessLifecycleOwner
-import androidx.lifecycle.s_2
+import androidx.lifecycle.LifecycleObserver
 import com.google.android.gms.ads.AdActivity
 import com.google.android.gms.ads.MobileAds
 import com.tools.free.fast.mylibs.BaseApp
@@ -20,12 +20,14 @@ import com.tools.free.fast.privatemaster.payment.TrivialDriveRepository
 import com.tools.free.fast.privatemaster.payment.billing.BillingDataSource
 import com.tools.free.fast.privatemaster.ui.SplashActivity
 import com.tools.free.fast.privatemaster.ui.home.MainActivity
-import config.AppConfig
-import config.ConfigStore
+import app.config.AppConfig
+import app.config.ConfigStore
+import app.vpn.connection.ConnectionHub
 import core.ActivityTarget
-import core.ConnectionHub
 import core.LoggingTree
-import h7.h_2
+import com.google.firebase.FirebaseApp
+import com.google.firebase.crashlytics.FirebaseCrashlytics
+import com.tools.free.fast.privatemaster.ui.server.ConnServerEntity
 import java.io.File
 import java.lang.ref.WeakReference
 import java.util.concurrent.TimeUnit
@@ -48,7 +50,7 @@ class App : BaseApp() {
 
     override fun handleError(thr: Throwable) {
         thr.printStackTrace()
-        h_2.a().b(thr)
+        FirebaseCrashlytics.getInstance().recordException(thr)
     }
 
     /**
@@ -97,7 +99,7 @@ class App : BaseApp() {
 
             System.setProperty("kotlinx.coroutines.debug", "on")
 
-            x6.c_2.g(deviceStorage)
+            FirebaseApp.initializeApp(deviceStorage)
             Timber.plant(LoggingTree())
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -150,7 +152,7 @@ class App : BaseApp() {
 
             app.registerActivityLifecycleCallbacks(ActivityTracker())
 
-            ServerListLoader.instance.fetchServers(ListCallback.instance, 10000L)
+            ServerListLoader.fetchServers(ListCallback.instance, 10000L)
 
             // Ads are initialized only once the remote-config fetch completes.
             ConfigStore.remoteConfig.fetchAndActivate()
@@ -175,7 +177,7 @@ class App : BaseApp() {
             currentActivity = WeakReference(activity)
             // Coming back from the background
             if (lastBackgroundTime != 0L && activeActivities <= 0) {
-                if (!AppConfig.get().isResumeDisabled()) {
+                if (!AppConfig.instance().isResumeDisabled()) {
                     // Runs after 80 ms. Another activity start within that window clears it first.
                     mainHandler.postDelayed(ForegroundTask(this@App, activity), 80L)
                 }
@@ -231,7 +233,7 @@ class App : BaseApp() {
         }
     }
 
-    class ApplicationObserver : s_2
+    class ApplicationObserver : LifecycleObserver
 
     private class FinishDelayed(private val app: App, private val activity: Activity) {
         suspend fun run() {
@@ -251,12 +253,12 @@ class App : BaseApp() {
         }
     }
 
-    class ListCallback : (ArrayList<ServerListLoader.Server?>) -> Unit {
+    class ListCallback : (ArrayList<ConnServerEntity>) -> Unit {
         companion object {
             val instance = ListCallback()
         }
 
-        override fun invoke(string: ArrayList<ServerListLoader.Server?>) {
+        override fun invoke(string: ArrayList<ConnServerEntity>) {
 
         }
     }

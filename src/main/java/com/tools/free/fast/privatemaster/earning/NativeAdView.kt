@@ -9,8 +9,8 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.annotation.IdRes
 import com.google.android.gms.ads.nativead.MediaView
-import ads.NativeAd
-import admob.AdmobNativeAd
+import app.ads.core.NativeAd
+import app.ads.admob.AdmobNativeAd
 
 /**
  * Bind calls before setAd leave views unfilled and only return them; nothing is bound without an

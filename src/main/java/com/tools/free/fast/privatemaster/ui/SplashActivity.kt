@@ -1,8 +1,8 @@
 package com.tools.free.fast.privatemaster.ui
 
-import adbase.AdCallback
-import adbase.AdHolder
-import adtypes.AdLoadFailure
+import app.ads.callback.AdCallback
+import app.ads.callback.AdHolder
+import app.ads.format.AdLoadFailure
 import app.ads.AdManager
 import android.animation.ValueAnimator
 import android.content.Intent
@@ -10,18 +10,17 @@ import android.os.Bundle
 import android.widget.ProgressBar
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.lifecycle.lifecycleScope
-import androidx.viewbinding.ViewBinding
 import androidx.viewbinding.ViewBindings
 import animation.AnimationCallbackListener
 import com.tools.free.fast.mylibs.BaseActivity
 import com.tools.free.fast.privatemaster.App
 import com.tools.free.fast.privatemaster.ui.home.MainActivity
-import config.AppConfig
+import app.config.AppConfig
 import databinding.SplashBinding
 import kotlinx.coroutines.launch
 import java.util.concurrent.atomic.AtomicBoolean
 
-class SplashActivity : BaseActivity() {
+class SplashActivity : BaseActivity<SplashBinding>() {
   private var adShown = false
   /**
    * Timers, ad callbacks and the fallback can each call goToMain; getAndSet lets only the first
@@ -30,7 +29,7 @@ class SplashActivity : BaseActivity() {
   private val navigated = AtomicBoolean(false)
   private var progressAnimator: ValueAnimator? = null
 
-  override fun createBinding(): ViewBinding? {
+  override fun createBinding(): SplashBinding {
     val view = this.layoutInflater.inflate(2131492896, null, false)
     val progressBar = ViewBindings.findChildViewById<ProgressBar>(view, 2131296678)
       ?: throw NullPointerException("Missing required view with ID: " + view.resources.getResourceName(2131296678))
@@ -59,12 +58,12 @@ class SplashActivity : BaseActivity() {
     // --- إعلان البداية ---
     adShown = false
     AdManager.loadAd2(
-      App.Instance, "start", object : AdCallback {
-        override fun onAdLoaded(ad: AdHolder?) {
+      App.instance, "start", object : AdCallback() {
+        override fun loaded(ad: AdHolder?) {
           // This branch only caches the ad under "start" and does not navigate.
           if (isAdx) {
             // Cache the ad
-            AdManager.cacheAd("start", ad)
+            AdManager.cacheAd("start", ad ?: return)
             return;
           }
 
@@ -77,25 +76,25 @@ class SplashActivity : BaseActivity() {
           // Replaces the running timer with a 600 ms one, then tries the fallback; if it cannot
           // show, go to the main screen.
           animateProgress(600) {
-            if (!ad.tryFallback(this@SplashActivity)) {
+            if (!ad.shouldRetry(this@SplashActivity)) {
               goToMain()
             }
           }
 
         }
 
-        override fun onAdShown() {
+        override fun show() {
           adShown = true
         }
 
-        override fun onAdError(reason: String) {
+        override fun error(reason: String) {
           goToMain()
         }
 
-        override fun onAdClosed() {
+        override fun close() {
           goToMain()
         }
-      }, isSplash = true)
+      })
 
   }
 

@@ -11,7 +11,7 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.viewbinding.ViewBindings
 import databinding.GalleryBinding
 import gallerymodel.GalleryViewModel
-import observers.GalleryObserver
+import observers.SlideshowTextObserver
 
 class GalleryFragment : Fragment() {
 
@@ -35,7 +35,7 @@ class GalleryFragment : Fragment() {
 
     // Observing with viewLifecycleOwner stops updates when the view is destroyed, before binding
     // is cleared.
-    galleryViewModel.liveText.observe(viewLifecycleOwner, GalleryObserver(binding!!.textGallery))
+    galleryViewModel.liveText.observe(viewLifecycleOwner, SlideshowTextObserver(binding!!.textGallery))
 
     return root
   }

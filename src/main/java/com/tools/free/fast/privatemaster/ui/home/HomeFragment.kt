@@ -11,7 +11,7 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.viewbinding.ViewBindings
 import databinding.HomeBinding
 import app.vpn.main.HomeViewModel
-import observers.HomeObserver
+import observers.SlideshowTextObserver
 
 class HomeFragment : Fragment() {
 
@@ -35,7 +35,7 @@ class HomeFragment : Fragment() {
 
     // Observing with viewLifecycleOwner stops updates when the view is destroyed, before binding
     // is cleared.
-    homeViewModel.liveText.observe(viewLifecycleOwner, HomeObserver(binding!!.textHome))
+    homeViewModel.liveText.observe(viewLifecycleOwner, SlideshowTextObserver(binding!!.textHome))
 
     return root
   }

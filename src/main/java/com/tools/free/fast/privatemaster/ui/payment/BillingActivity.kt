@@ -9,7 +9,7 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.asLiveData
 
 import com.android.billingclient.api.BillingFlowParams
-import com.google.ads.mediation.facebook.R
+import com.tools.free.fast.privatemaster.R
 import com.tools.free.fast.mylibs.BaseActivity
 import com.tools.free.fast.privatemaster.App
 
@@ -50,7 +50,7 @@ class BillingActivity : BaseActivity<ActivityBillingBinding>(), View.OnClickList
         binding.backButton.setOnClickListener { finish() }
 
         val paymentViewModelFactory =
-            MakePurchaseViewModel.Factory(App.instance.appContainer.trivialDriveRepository)
+            MakePurchaseViewModel.Factory(App.instance.appContainer.repository)
         makePurchaseViewModel = ViewModelProvider(this, paymentViewModelFactory)
             .get(MakePurchaseViewModel::class.java)
 
@@ -66,7 +66,7 @@ class BillingActivity : BaseActivity<ActivityBillingBinding>(), View.OnClickList
         binding.threeDayDescription.text = "Monthly subscription for " + skuSemiYear.price.value
 
         val inAppMessageViewModelFactory =
-            BillingActivityViewModel.Factory(App.instance.appContainer.trivialDriveRepository)
+            BillingActivityViewModel.Factory(App.instance.appContainer.repository)
         billingActivityViewModel = ViewModelProvider(this, inAppMessageViewModelFactory)
             .get(BillingActivityViewModel::class.java)
         // The empty observer keeps the repository state flow collected, because asLiveData only

@@ -11,6 +11,9 @@ class ServerEntity : Serializable {
     @SerializedName("ptr")
     val ptrConfig: String = ""
 
+    /** When false, the document's list is not used. */
+    val enabled: Boolean = false
+
     @SerializedName("content")
     val list: List<Country> = ArrayList()
 

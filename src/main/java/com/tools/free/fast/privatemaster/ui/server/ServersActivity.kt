@@ -13,11 +13,12 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewbinding.ViewBindings
 import com.tools.free.fast.mylibs.BaseActivity
-import com.tools.free.fast.privatemaster.App
 import com.tools.free.fast.privatemaster.ui.home.MainActivity
 import com.tools.free.fast.privatemaster.ui.payment.BillingActivity
 import databinding.ServersBinding
+import app.config.AppConfig
 import app.serverlist.BackClickListener
+import app.serverlist.CountryComparator
 import app.serverlist.ServerListAdapter
 import app.serverlist.ServerListLoader
 import java.util.ArrayList
@@ -108,7 +109,7 @@ class ServersActivity : BaseActivity<ServersBinding>() {
         val completion: (ArrayList<ConnServerEntity>?) -> Unit = { list ->
             showProgress(false)
             if (list != null && list.isNotEmpty()) {
-                list.sortWith(ServerComparator())
+                list.sortWith(CountryComparator())
                 adapter.items.clear()
                 adapter.items.addAll(list)
                 adapter.notifyDataSetChanged()
@@ -121,7 +122,7 @@ class ServersActivity : BaseActivity<ServersBinding>() {
 
     override fun onResume() {
         super.onResume()
-        vip = App.getInstance().getAppContainer().vipState.isVip
+        vip = AppConfig.instance().isVip
     }
 
     /**

@@ -1,6 +1,6 @@
 package com.tools.free.fast.privatemaster.ui.slideshow
 
-import adformats.NativeAd
+import app.ads.core.NativeAd
 import app.ads.AdManager
 import android.graphics.Color
 import android.os.Bundle
@@ -15,11 +15,11 @@ import com.tools.free.fast.mylibs.BaseActivity
 import com.tools.free.fast.privatemaster.App
 import com.tools.free.fast.privatemaster.earning.NativeAdView
 import com.tools.free.fast.privatemaster.ui.home.MainActivity
-import connection.ConnectionHub
+import app.vpn.connection.ConnectionHub
 import databinding.NavMainBinding
 import databinding.ResultAdBinding
 import databinding.ResultBinding
-import flags.CountryFlags
+import util.CountryFlags
 import pages.AdCallback
 import pages.CloseClickListener
 
@@ -177,13 +177,13 @@ class ResultActivity : BaseActivity<ResultBinding>() {
         // With no current server, the flag and name keep whatever the layout shows.
         val server = ConnectionHub.currentServer()
         if (server != null) {
-            binding.countryFlag.setImageResource(CountryFlags.flagResId(server.countryCode))
+            binding.countryFlag.setImageResource(CountryFlags.getFlagRes(server.countryCode))
             binding.serverName.text = server.name
         }
         val adCallback = AdCallback(this)
         // AdCallback gets this activity. The ad is requested from the application instance with
         // preloading on.
-        AdManager.loadAd(App.getInstance(), "report", adCallback, preload = true)
+        AdManager.loadAd2(App.instance, "report", adCallback)
     }
 
     override fun onDestroy() {

@@ -11,7 +11,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.viewbinding.ViewBindings
 import com.tools.free.fast.mylibs.BaseActivity
 import databinding.WebBinding
-import pages.WebBackClickListener
+import pages.CloseClickListener
 
 /**
  * Shows the page passed in the "url" extra, with zoom, JavaScript and DOM storage on.
@@ -54,7 +54,6 @@ class WebActivity : BaseActivity<WebBinding>() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         val settings = binding.web.settings
-        settings.setAppCacheEnabled(true)
         settings.cacheMode = 1
         settings.setSupportZoom(true)
         settings.builtInZoomControls = true
@@ -76,6 +75,6 @@ class WebActivity : BaseActivity<WebBinding>() {
         }
         // A missing extra becomes an empty string instead of passing null to loadUrl.
         binding.web.loadUrl(intent.getStringExtra("url") ?: "")
-        binding.backButton.setOnClickListener(WebBackClickListener(this))
+        binding.backButton.setOnClickListener(CloseClickListener(this))
     }
 }

@@ -1,0 +1,10 @@
+package app.ads
+
+import app.ads.callback.AdCallback
+
+/**
+ * Function object that forwards each invocation to the listener's load().
+ */
+class BanFailHandler(val listener: AdCallback) : () -> Unit {
+    override fun invoke() { listener.load() }
+}
