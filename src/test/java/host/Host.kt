@@ -13,6 +13,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowChoreographer
 import java.time.Duration
 
 /**
@@ -32,6 +33,8 @@ object Host {
     /** Starts the launcher activity as the system does. */
     fun launch(): Activity {
         stack.clear()
+        // Frames come as time passes, not whenever the looper idles, so animations take their time.
+        ShadowChoreographer.setPaused(true)
         start(app.packageManager.getLaunchIntentForPackage(app.packageName)!!)
         return top!!
     }
@@ -86,13 +89,13 @@ object Host {
         } while (left > 0)
     }
 
-    /** Runs the main looper and the app until cond holds; fails after timeoutMs of real time. */
+    /** Runs the main looper in step with real time until cond holds; fails after timeoutMs. */
     fun waitUntil(timeoutMs: Long = 20000, cond: () -> Boolean) {
         val end = System.currentTimeMillis() + timeoutMs
         while (!cond()) {
             check(System.currentTimeMillis() < end) { "Timed out; top screen: ${top?.javaClass?.simpleName}" }
-            idle(50)
-            Thread.sleep(5)
+            idle(20)
+            Thread.sleep(20)
         }
     }
 

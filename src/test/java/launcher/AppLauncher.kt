@@ -21,7 +21,7 @@ class AppLauncher {
         val end = System.currentTimeMillis() + 30000
         while (System.currentTimeMillis() < end) {
             Host.idle(100)
-            Thread.sleep(10)
+            Thread.sleep(100)
             val top = Host.top ?: break
             if (top !== shown) {
                 shown = top

@@ -8,6 +8,7 @@ import android.app.Activity
 import android.content.Context
 import android.os.Handler
 import android.os.Looper
+import android.util.Log
 
 class BillingResult(val responseCode: Int, val debugMessage: String = "")
 
@@ -91,6 +92,7 @@ class BillingClient private constructor(private val listener: PurchasesUpdatedLi
     }
 
     fun launchBillingFlow(activity: Activity, params: BillingFlowParams): BillingResult {
+        Log.i("BillingClient", "Billing flow for ${params.skuDetails?.sku}: not paid")
         handler.post { listener.onPurchasesUpdated(BillingResult(BillingResponseCode.USER_CANCELED, "Not paid"), null) }
         return ok
     }

@@ -23,7 +23,7 @@ import kotlinx.coroutines.withContext
  * skus queried again each time it resumes.
  */
 class BillingDataSource private constructor(
-    application: Application,
+    private val application: Application,
     val defaultScope: CoroutineScope,
     skus: Array<String>,
     private val inappSkus: Array<String>,
@@ -78,13 +78,14 @@ class BillingDataSource private constructor(
     }
 
     companion object {
-        @Volatile
         private var instance: BillingDataSource? = null
 
+        /** The one data source of this application. */
         fun getInstance(
             application: Application, scope: CoroutineScope, skus: Array<String>, inappSkus: Array<String>, subSkus: Array<String>
-        ) = instance ?: synchronized(this) {
-            instance ?: BillingDataSource(application, scope, skus, inappSkus, subSkus).also { instance = it }
+        ) = synchronized(this) {
+            instance?.takeIf { it.application === application }
+                ?: BillingDataSource(application, scope, skus, inappSkus, subSkus).also { instance = it }
         }
     }
 }

@@ -1,0 +1,34 @@
+package host
+
+import app.ads.AdManager
+import app.ads.base.AdRequestTracker
+import app.config.AppConfig
+import app.serverlist.ServerListLoader
+import com.android.billingclient.api.BillingClient
+import org.junit.After
+import org.junit.Before
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+/** Runs in the host with the app started; puts back the process-wide state that a test may change. */
+@RunWith(RobolectricTestRunner::class)
+abstract class AppTest {
+    @Before
+    fun settle() {
+        Host.stack.clear()
+        Host.idle()
+    }
+
+    @After
+    fun reset() {
+        AppConfig.isVip = false
+        AppConfig.settings.isEnabled = false
+        AppConfig.resumeDisabled = false
+        BillingClient.testPurchases.clear()
+        System.clearProperty("ads.fail.ids")
+        System.clearProperty("firebase.auth.fail")
+        ServerListLoader.servers = null
+        synchronized(AdRequestTracker) { AdRequestTracker.requests.clear() }
+        for (pos in listOf("start", "connect", "home", "report", "tool")) while (AdManager.takeCachedAd(pos) != null) Unit
+    }
+}
