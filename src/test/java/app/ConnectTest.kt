@@ -17,14 +17,6 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 
 class ConnectTest : AppTest() {
-    private fun mainScreen(): MainActivity {
-        Host.launch()
-        Host.waitUntil { Host.top is AdActivity }
-        Host.top!!.finish()
-        Host.waitUntil { Host.top is MainActivity }
-        return Host.top as MainActivity
-    }
-
     /** Connect (or disconnect), close the connect ad and return the result screen. */
     private fun toggle(main: MainActivity): ResultActivity {
         main.binding.connectButton.performClick()

@@ -3,9 +3,9 @@ package app
 import android.content.Intent
 import android.view.View
 import androidx.appcompat.app.AlertDialog
-import com.google.android.gms.ads.AdActivity
 import com.tools.free.fast.privatemaster.R
 import com.tools.free.fast.privatemaster.ui.home.MainActivity
+import com.tools.free.fast.privatemaster.ui.payment.BillingActivity
 import com.tools.free.fast.privatemaster.ui.slideshow.ResultActivity
 import com.tools.free.fast.privatemaster.ui.slideshow.WebActivity
 import host.AppTest
@@ -19,14 +19,6 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
 class ScreensTest : AppTest() {
-    private fun mainScreen(): MainActivity {
-        Host.launch()
-        Host.waitUntil { Host.top is AdActivity }
-        Host.top!!.finish()
-        Host.waitUntil { Host.top is MainActivity }
-        return Host.top as MainActivity
-    }
-
     @Test
     fun resultScreenShowsConnectionLostWithTheReportAdAndCloses() {
         val intent = Intent(Host.app, ResultActivity::class.java).putExtra("is_connect", false)
@@ -44,8 +36,13 @@ class ScreensTest : AppTest() {
     }
 
     @Test
-    fun webPageLoadsTheUrlAndGoesBack() {
+    fun mainScreenOpensTheSubscriptionScreenAndTheWebPage() {
         val main = mainScreen()
+        main.binding.vipButton.performClick()
+        Host.idle()
+        assertTrue(Host.top is BillingActivity)
+        Host.top!!.onBackPressed()
+        Host.idle()
         main.binding.webButton.performClick()
         Host.idle()
         val web = Host.top as WebActivity

@@ -42,11 +42,8 @@ class StartupTest : AppTest() {
 
     @Test
     fun splashShowsTheStartAdAndItsCloseOpensTheMainScreen() {
-        val splash = Host.launch()
-        Host.waitUntil { Host.top is AdActivity }
-        Host.top!!.finish()
-        Host.waitUntil { Host.top is MainActivity }
-        assertTrue(splash.isDestroyed)
+        mainScreen()
+        assertEquals(1, Host.stack.size)
     }
 
     @Test
@@ -70,10 +67,7 @@ class StartupTest : AppTest() {
 
     @Test
     fun backFromBackgroundShowsTheStartAdAgainAndReturns() {
-        Host.launch()
-        Host.waitUntil { Host.top is AdActivity }
-        Host.top!!.finish()
-        Host.waitUntil { Host.top is MainActivity }
+        mainScreen()
         val main = Host.stack.last()
         main.pause().stop()
         main.restart().resume()

@@ -5,6 +5,8 @@ import app.ads.base.AdRequestTracker
 import app.config.AppConfig
 import app.serverlist.ServerListLoader
 import com.android.billingclient.api.BillingClient
+import com.google.android.gms.ads.AdActivity
+import com.tools.free.fast.privatemaster.ui.home.MainActivity
 import org.junit.After
 import org.junit.Before
 import org.junit.runner.RunWith
@@ -17,6 +19,15 @@ abstract class AppTest {
     fun settle() {
         Host.stack.clear()
         Host.idle()
+    }
+
+    /** Starts the app and closes the start ad, as a user reaches the main screen. */
+    protected fun mainScreen(): MainActivity {
+        Host.launch()
+        Host.waitUntil { Host.top is AdActivity }
+        Host.top!!.finish()
+        Host.waitUntil { Host.top is MainActivity }
+        return Host.top as MainActivity
     }
 
     @After
