@@ -105,7 +105,7 @@ class ServersActivity : BaseActivity<ServersBinding>() {
         binding.serverList.adapter = adapter
         showProgress(true)
         // A null or empty list only hides the overlay and keeps the current items. A non-empty
-        // list replaces all items, sorted by ServerComparator.
+        // list replaces all items, sorted by CountryComparator.
         val completion: (ArrayList<ConnServerEntity>?) -> Unit = { list ->
             showProgress(false)
             if (list != null && list.isNotEmpty()) {
