@@ -37,7 +37,6 @@ abstract class AppTest {
         AppConfig.resumeDisabled = false
         BillingClient.testPurchases.clear()
         System.clearProperty("ads.fail.ids")
-        System.clearProperty("firebase.auth.fail")
         ServerListLoader.servers = null
         synchronized(AdRequestTracker) { AdRequestTracker.requests.clear() }
         for (pos in listOf("start", "connect", "home", "report", "tool")) while (AdManager.takeCachedAd(pos) != null) Unit
