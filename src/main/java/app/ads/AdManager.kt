@@ -200,7 +200,7 @@ object AdManager : AdBase(), CoroutineScope by MainScope() {
             }
 
             // 从idList继续加载广告
-            loadFromConfig(context, pos, idList, listener)
+            loadFromConfig(context, pos, idList, listener, skipBanner)
             return
         }
 
@@ -261,13 +261,13 @@ object AdManager : AdBase(), CoroutineScope by MainScope() {
                             // sees this position.
                             AdRequestTracker.track(pos)
                         } else {
-                            loadFromConfig(context, pos, idList, listener)
+                            loadFromConfig(context, pos, idList, listener, skipBanner)
                         }
                     }
 
                     "nav" -> {
                         val adCallback: (AdHolder?, String) -> Unit = { ad, _ ->
-                            onAdLoaded(listener, pos, context, idList, ad)
+                            onAdLoaded(listener, pos, context, idList, ad, skipBanner)
                         }
 
                         val adLoader = AdmobNativeAd(pos, config)
@@ -293,13 +293,14 @@ object AdManager : AdBase(), CoroutineScope by MainScope() {
 
                     "reward" -> {
                         val adCallback: (AdHolder?, String) -> Unit = { ad, _ ->
-                            onAdLoaded(listener, pos, context, idList, ad)
+                            onAdLoaded(listener, pos, context, idList, ad, skipBanner)
                         }
 
-                        // Rewarded ids load only with an Activity context. Otherwise the chain
-                        // stops here without a callback. preloadAd passes the application context,
-                        // so a rewarded id ends a preload.
+                        // Rewarded ids load only with an Activity context. Otherwise the next id is
+                        // tried. preloadAd passes the application context, so a preload passes
+                        // over rewarded ids.
                         if (context !is Activity) {
+                            loadFromConfig(context, pos, idList, listener, skipBanner)
                             return
                         }
 
@@ -310,7 +311,7 @@ object AdManager : AdBase(), CoroutineScope by MainScope() {
 
                     "ins" -> {
                         val adCallback: (AdHolder?, String) -> Unit = { ad, _ ->
-                            onAdLoaded(listener, pos, context, idList, ad)
+                            onAdLoaded(listener, pos, context, idList, ad, skipBanner)
                         }
 
                         InterstitialAd.load(context, config.id, AdRequest.Builder().build(),
@@ -319,13 +320,13 @@ object AdManager : AdBase(), CoroutineScope by MainScope() {
                     }
 
                     else -> {
-                        loadFromConfig(context, pos, idList, listener)
+                        loadFromConfig(context, pos, idList, listener, skipBanner)
                     }
                 }
             }
 
             else -> {
-                loadFromConfig(context, pos, idList, listener)
+                loadFromConfig(context, pos, idList, listener, skipBanner)
             }
         }
     }
