@@ -4,6 +4,7 @@ import com.tools.free.fast.privatemaster.ui.server.ConnServerEntity
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.cancelAndJoin
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlin.math.ceil
@@ -34,9 +35,9 @@ class PingBatch(
             val allDone = subList.all { it.isComplete }
             if (!allDone) {
                 // Waits out the rest of timeoutSec, then cancels every job launched so far,
-                // including earlier batches.
+                // including earlier batches, and waits until they have ended.
                 delay(1000L * timeoutSec - 500L)
-                deferredList.forEach { it.cancel() }
+                deferredList.forEach { it.cancelAndJoin() }
             }
         }
         val doneCount = servers.count { it.isComplete }

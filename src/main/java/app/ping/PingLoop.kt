@@ -2,8 +2,10 @@ package app.ping
 
 import com.tools.free.fast.privatemaster.ui.server.ConnServerEntity
 import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.NonCancellable
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 
 class PingLoop(
     private val server: ConnServerEntity,
@@ -24,23 +26,30 @@ class PingLoop(
             onResult?.invoke(finished)
         }
 
-        GlobalScope.launch {
+        val reader = GlobalScope.launch {
             PingOutputReader(stream, onDelay).run()
         }
 
         // Waits until ping exits or roughly the expected run time has passed
         var elapsed = 0
         val maxWait = pingCount * 1000
-        while (elapsed < maxWait) {
-            try {
-                // exitValue throws while ping still runs; a nonzero exit keeps polling until
-                // maxWait.
-                if (process.exitValue() == 0) break
-            } catch (_: IllegalThreadStateException) {
+        try {
+            while (elapsed < maxWait) {
+                try {
+                    // exitValue throws while ping still runs; a nonzero exit keeps polling until
+                    // maxWait.
+                    if (process.exitValue() == 0) break
+                } catch (_: IllegalThreadStateException) {
+                }
+                // Adds 50 per 30 ms sleep, so a pingCount of 5 stops waiting after about 3 s.
+                elapsed += 50
+                delay(30)
             }
-            // Adds 50 per 30 ms sleep, so a pingCount of 5 stops waiting after about 3 s.
-            elapsed += 50
-            delay(30)
+        } finally {
+            // A ping still waiting for an answer, past maxWait or cancelled, is stopped, and the
+            // reader is waited for so the server's delay is written before run returns.
+            if (process.isAlive) process.destroy()
+            withContext(NonCancellable) { reader.join() }
         }
     }
 }
