@@ -44,7 +44,7 @@ class ConnectTest : AppTest() {
         // The served table sends a user in the US to a server in Germany.
         assertEquals("Frankfurt", result.binding.serverName.text)
         assertEquals(R.drawable.flag_de, shadowOf(result.binding.countryFlag.drawable).createdFromResId)
-        assertEquals(2131623946, shadowOf(result.binding.statusIcon.drawable).createdFromResId)
+        assertEquals(R.mipmap.ic_connected, shadowOf(result.binding.statusIcon.drawable).createdFromResId)
         Host.waitUntil { main.binding.trafficText.text.startsWith("Up ") }
         disconnect(main)
     }

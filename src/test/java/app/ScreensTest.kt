@@ -24,7 +24,7 @@ class ScreensTest : AppTest() {
         val intent = Intent(Host.app, ResultActivity::class.java).putExtra("is_connect", false)
         val screen = Robolectric.buildActivity(ResultActivity::class.java, intent).setup().get()
         assertEquals("Connection Lost", screen.binding.statusText.text)
-        assertEquals(2131623947, shadowOf(screen.binding.statusIcon.drawable).createdFromResId)
+        assertEquals(R.mipmap.ic_disconnected, shadowOf(screen.binding.statusIcon.drawable).createdFromResId)
         Host.waitUntil { screen.nativeAd != null }
         val ad = screen.binding.adBinding
         assertEquals(View.VISIBLE, ad.adFrame.visibility)

@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.tools.free.fast.privatemaster.R;
 import com.tools.free.fast.privatemaster.ui.server.ConnServerEntity;
 
 import kotlin.jvm.internal.Intrinsics;
@@ -51,15 +52,14 @@ public final class ServerListAdapter extends RecyclerView.Adapter {
 
         // For example, country code "DE" with city "Berlin" shows "DE - Berlin".
         viewHolder.nameView.setText(entity.getCountryCode() + " - " + entity.getCityName());
-        // Uses Android's VISIBLE (0) and INVISIBLE (4). INVISIBLE keeps the badge's space, so VIP
-        // and other rows lay out alike.
-        viewHolder.vipBadge.setVisibility(entity.isVip() ? 0 : 4);
+        // INVISIBLE keeps the badge's space, so VIP and other rows lay out alike.
+        viewHolder.vipBadge.setVisibility(entity.isVip() ? View.VISIBLE : View.INVISIBLE);
     }
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         Intrinsics.checkNotNullParameter(parent, "parent");
-        View view = LayoutInflater.from(this.context).inflate(2131492931, parent, false);
+        View view = LayoutInflater.from(this.context).inflate(R.layout.item_server, parent, false);
         Intrinsics.checkNotNullExpressionValue(view, "view");
         ViewHolder holder = new ViewHolder(view);
         // Each row gets its own listener holding this holder and adapter, so the clicked item is
@@ -75,13 +75,13 @@ public final class ServerListAdapter extends RecyclerView.Adapter {
 
         public ViewHolder(View itemView) {
             super(itemView);
-            View child = itemView.findViewById(2131296541);
+            View child = itemView.findViewById(R.id.iv_flag);
             Intrinsics.checkNotNullExpressionValue(child, "itemView.findViewById(R.id.iv_flag)");
             this.flagView = (ImageView) child;
-            child = itemView.findViewById(2131296542);
+            child = itemView.findViewById(R.id.iv_vip);
             Intrinsics.checkNotNullExpressionValue(child, "itemView.findViewById(R.id.iv_vip)");
             this.vipBadge = (ImageView) child;
-            child = itemView.findViewById(2131296833);
+            child = itemView.findViewById(R.id.tv_name);
             Intrinsics.checkNotNullExpressionValue(child, "itemView.findViewById(R.id.tv_name)");
             this.nameView = (TextView) child;
         }

@@ -14,6 +14,7 @@ import androidx.viewbinding.ViewBindings
 import animation.AnimationCallbackListener
 import com.tools.free.fast.mylibs.BaseActivity
 import com.tools.free.fast.privatemaster.App
+import com.tools.free.fast.privatemaster.R
 import com.tools.free.fast.privatemaster.ui.home.MainActivity
 import app.config.AppConfig
 import databinding.SplashBinding
@@ -30,9 +31,9 @@ class SplashActivity : BaseActivity<SplashBinding>() {
   private var progressAnimator: ValueAnimator? = null
 
   override fun createBinding(): SplashBinding {
-    val view = this.layoutInflater.inflate(2131492896, null, false)
-    val progressBar = ViewBindings.findChildViewById<ProgressBar>(view, 2131296678)
-      ?: throw NullPointerException("Missing required view with ID: " + view.resources.getResourceName(2131296678))
+    val view = this.layoutInflater.inflate(R.layout.activity_splash, null, false)
+    val progressBar = ViewBindings.findChildViewById<ProgressBar>(view, R.id.progress_bar)
+      ?: throw NullPointerException("Missing required view with ID: " + view.resources.getResourceName(R.id.progress_bar))
     return SplashBinding(view as ConstraintLayout, progressBar);
   }
 

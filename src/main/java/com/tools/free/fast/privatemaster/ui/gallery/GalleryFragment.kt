@@ -9,6 +9,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModelProvider
 import androidx.viewbinding.ViewBindings
+import com.tools.free.fast.privatemaster.R
 import databinding.GalleryBinding
 import gallerymodel.GalleryViewModel
 import observers.SlideshowTextObserver
@@ -27,9 +28,9 @@ class GalleryFragment : Fragment() {
 
     // Scoped to this fragment, so the model outlives view recreation.
     galleryViewModel = ViewModelProvider(this)[GalleryViewModel::class.java]
-    val view = inflater.inflate(2131492925, container, false)
-    val textGallery = ViewBindings.findChildViewById<TextView>(view, 2131296790)
-      ?: throw NullPointerException("Missing required view with ID: " + view.resources.getResourceName(2131296790))
+    val view = inflater.inflate(R.layout.fragment_gallery, container, false)
+    val textGallery = ViewBindings.findChildViewById<TextView>(view, R.id.text_gallery)
+      ?: throw NullPointerException("Missing required view with ID: " + view.resources.getResourceName(R.id.text_gallery))
     binding = GalleryBinding(view as ConstraintLayout, textGallery)
     val root: View = binding!!.root
 

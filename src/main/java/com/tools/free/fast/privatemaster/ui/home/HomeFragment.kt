@@ -9,6 +9,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModelProvider
 import androidx.viewbinding.ViewBindings
+import com.tools.free.fast.privatemaster.R
 import databinding.HomeBinding
 import app.vpn.main.HomeViewModel
 import observers.SlideshowTextObserver
@@ -27,9 +28,9 @@ class HomeFragment : Fragment() {
 
     // Scoped to this fragment, so the model outlives view recreation.
     homeViewModel = ViewModelProvider(this)[HomeViewModel::class.java]
-    val view = inflater.inflate(2131492926, container, false)
-    val textHome = ViewBindings.findChildViewById<TextView>(view, 2131296791)
-      ?: throw NullPointerException("Missing required view with ID: " + view.resources.getResourceName(2131296791))
+    val view = inflater.inflate(R.layout.fragment_home, container, false)
+    val textHome = ViewBindings.findChildViewById<TextView>(view, R.id.text_home)
+      ?: throw NullPointerException("Missing required view with ID: " + view.resources.getResourceName(R.id.text_home))
     binding = HomeBinding(view as ConstraintLayout, textHome)
     val root: View = binding!!.root
 

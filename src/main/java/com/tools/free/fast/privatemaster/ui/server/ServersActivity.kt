@@ -13,6 +13,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewbinding.ViewBindings
 import com.tools.free.fast.mylibs.BaseActivity
+import com.tools.free.fast.privatemaster.R
 import com.tools.free.fast.privatemaster.ui.home.MainActivity
 import com.tools.free.fast.privatemaster.ui.payment.BillingActivity
 import databinding.ServersBinding
@@ -65,21 +66,21 @@ class ServersActivity : BaseActivity<ServersBinding>() {
      * check order.
      */
     override fun createBinding(): ServersBinding {
-        val view = layoutInflater.inflate(2131492895, null, false)
-        var id = 2131296515
-        val backButton = ViewBindings.findChildViewById<ImageView>(view, 2131296515)
+        val view = layoutInflater.inflate(R.layout.activity_servers, null, false)
+        var id = R.id.iv_back
+        val backButton = ViewBindings.findChildViewById<ImageView>(view, R.id.iv_back)
         if (backButton != null) {
-            id = 2131296549
-            val overlay = ViewBindings.findChildViewById<RelativeLayout>(view, 2131296549)
+            id = R.id.layout_loading
+            val overlay = ViewBindings.findChildViewById<RelativeLayout>(view, R.id.layout_loading)
             if (overlay != null) {
-                id = 2131296678
-                val progress = ViewBindings.findChildViewById<ContentLoadingProgressBar>(view, 2131296678)
+                id = R.id.progress_bar
+                val progress = ViewBindings.findChildViewById<ContentLoadingProgressBar>(view, R.id.progress_bar)
                 if (progress != null) {
-                    id = 2131296696
-                    val serverList = ViewBindings.findChildViewById<RecyclerView>(view, 2131296696)
+                    id = R.id.rv_servers
+                    val serverList = ViewBindings.findChildViewById<RecyclerView>(view, R.id.rv_servers)
                     if (serverList != null) {
-                        id = 2131296849
-                        val statusBarView = ViewBindings.findChildViewById<View>(view, 2131296849)
+                        id = R.id.view_status_bar
+                        val statusBarView = ViewBindings.findChildViewById<View>(view, R.id.view_status_bar)
                         if (statusBarView != null) {
                             return ServersBinding(view as ConstraintLayout, backButton, overlay, progress, serverList, statusBarView)
                         }

@@ -13,6 +13,7 @@ import androidx.viewbinding.ViewBindings
 import com.google.android.gms.ads.nativead.MediaView
 import com.tools.free.fast.mylibs.BaseActivity
 import com.tools.free.fast.privatemaster.App
+import com.tools.free.fast.privatemaster.R
 import com.tools.free.fast.privatemaster.earning.NativeAdView
 import com.tools.free.fast.privatemaster.ui.home.MainActivity
 import app.vpn.connection.ConnectionHub
@@ -43,63 +44,63 @@ class ResultActivity : BaseActivity<ResultBinding>() {
      * final throw.
      */
     override fun createBinding(): ResultBinding {
-        val view = layoutInflater.inflate(2131492894, null, false)
-        var id = 2131296333
-        val navView = ViewBindings.findChildViewById<View>(view, 2131296333)
+        val view = layoutInflater.inflate(R.layout.activity_result, null, false)
+        var id = R.id.nav_main
+        val navView = ViewBindings.findChildViewById<View>(view, R.id.nav_main)
         // A missing view in the outer layout leaves this block and fails below.
         run missing@{
             if (navView != null) {
                 // The nav view must be bindable as NavMainBinding; bind() is called as soon as the
                 // view is found.
                 val navMain = NavMainBinding.bind(navView)
-                id = 2131296515
-                val closeButton = ViewBindings.findChildViewById<ImageView>(view, 2131296515)
+                id = R.id.iv_back
+                val closeButton = ViewBindings.findChildViewById<ImageView>(view, R.id.iv_back)
                 if (closeButton != null) {
-                    id = 2131296520
-                    val countryFlag = ViewBindings.findChildViewById<ImageView>(view, 2131296520)
+                    id = R.id.iv_country
+                    val countryFlag = ViewBindings.findChildViewById<ImageView>(view, R.id.iv_country)
                     if (countryFlag != null) {
-                        id = 2131296523
-                        val statusIcon = ViewBindings.findChildViewById<ImageView>(view, 2131296523)
+                        id = R.id.iv_status
+                        val statusIcon = ViewBindings.findChildViewById<ImageView>(view, R.id.iv_status)
                         if (statusIcon != null) {
-                            id = 2131296635
-                            val adView = ViewBindings.findChildViewById<View>(view, 2131296635)
+                            id = R.id.native_ad_view
+                            val adView = ViewBindings.findChildViewById<View>(view, R.id.native_ad_view)
                             if (adView != null) {
-                                var adId = 2131296328
-                                val adFrame = ViewBindings.findChildViewById<FrameLayout>(adView, 2131296328)
+                                var adId = R.id.ad_frame
+                                val adFrame = ViewBindings.findChildViewById<FrameLayout>(adView, R.id.ad_frame)
                                 if (adFrame != null) {
                                     // Cast only after adFrame is found. It throws
                                     // ClassCastException if this view is not a NativeAdView.
                                     val nativeAdView = adView as NativeAdView
-                                    adId = 2131296330
-                                    val adHeadline = ViewBindings.findChildViewById<TextView>(adView, 2131296330)
+                                    adId = R.id.ad_headline
+                                    val adHeadline = ViewBindings.findChildViewById<TextView>(adView, R.id.ad_headline)
                                     if (adHeadline != null) {
-                                        adId = 2131296331
-                                        val adBody = ViewBindings.findChildViewById<TextView>(adView, 2131296331)
+                                        adId = R.id.ad_body
+                                        val adBody = ViewBindings.findChildViewById<TextView>(adView, R.id.ad_body)
                                         if (adBody != null) {
-                                            adId = 2131296332
-                                            val adCallToAction = ViewBindings.findChildViewById<TextView>(adView, 2131296332)
+                                            adId = R.id.ad_call_to_action
+                                            val adCallToAction = ViewBindings.findChildViewById<TextView>(adView, R.id.ad_call_to_action)
                                             if (adCallToAction != null) {
-                                                adId = 2131296334
-                                                val adIcon = ViewBindings.findChildViewById<ImageView>(adView, 2131296334)
+                                                adId = R.id.ad_icon
+                                                val adIcon = ViewBindings.findChildViewById<ImageView>(adView, R.id.ad_icon)
                                                 if (adIcon != null) {
-                                                    adId = 2131296335
-                                                    val adAdvertiser = ViewBindings.findChildViewById<TextView>(adView, 2131296335)
+                                                    adId = R.id.ad_advertiser
+                                                    val adAdvertiser = ViewBindings.findChildViewById<TextView>(adView, R.id.ad_advertiser)
                                                     if (adAdvertiser != null) {
-                                                        adId = 2131296362
-                                                        val adDivider = ViewBindings.findChildViewById<View>(adView, 2131296362)
+                                                        adId = R.id.ad_divider
+                                                        val adDivider = ViewBindings.findChildViewById<View>(adView, R.id.ad_divider)
                                                         if (adDivider != null) {
-                                                            adId = 2131296548
-                                                            val adMediaFrame = ViewBindings.findChildViewById<FrameLayout>(adView, 2131296548)
+                                                            adId = R.id.ad_media_frame
+                                                            val adMediaFrame = ViewBindings.findChildViewById<FrameLayout>(adView, R.id.ad_media_frame)
                                                             if (adMediaFrame != null) {
-                                                                adId = 2131296589
-                                                                val adMedia = ViewBindings.findChildViewById<MediaView>(adView, 2131296589)
+                                                                adId = R.id.ad_media
+                                                                val adMedia = ViewBindings.findChildViewById<MediaView>(adView, R.id.ad_media)
                                                                 if (adMedia != null) {
-                                                                    adId = 2131296590
+                                                                    adId = R.id.fb_media
                                                                     val facebookMedia = ViewBindings.findChildViewById<com.facebook.ads.MediaView>(adView,
-                                                                        2131296590)
+                                                                        R.id.fb_media)
                                                                     if (facebookMedia != null) {
-                                                                        adId = 2131296850
-                                                                        val adBottomView = ViewBindings.findChildViewById<View>(adView, 2131296850)
+                                                                        adId = R.id.ad_bottom
+                                                                        val adBottomView = ViewBindings.findChildViewById<View>(adView, R.id.ad_bottom)
                                                                         if (adBottomView != null) {
                                                                             // nativeAdView is passed both as the binding's root
                                                                             // and as its ad view.
@@ -108,19 +109,19 @@ class ResultActivity : BaseActivity<ResultBinding>() {
                                                                                 adMediaFrame, adMedia, facebookMedia, adBottomView)
                                                                             // With the ad binding complete, the remaining outer
                                                                             // lookups report failures through `id` again.
-                                                                            id = 2131296831
+                                                                            id = R.id.tv_server
                                                                             val serverName = ViewBindings.findChildViewById<TextView>(view,
-                                                                                2131296831)
+                                                                                R.id.tv_server)
                                                                             if (serverName != null) {
-                                                                                id = 2131296838
+                                                                                id = R.id.tv_status
                                                                                 val statusText = ViewBindings.findChildViewById<TextView>(view,
-                                                                                    2131296838)
+                                                                                    R.id.tv_status)
                                                                                 if (statusText != null) {
-                                                                                    id = 2131296849
-                                                                                    val statusBarView = ViewBindings.findChildViewById<View>(view, 2131296849)
+                                                                                    id = R.id.view_status_bar
+                                                                                    val statusBarView = ViewBindings.findChildViewById<View>(view, R.id.view_status_bar)
                                                                                     if (statusBarView != null) {
-                                                                                        id = 2131296851
-                                                                                        val bottomView = ViewBindings.findChildViewById<View>(view, 2131296851)
+                                                                                        id = R.id.view_bottom
+                                                                                        val bottomView = ViewBindings.findChildViewById<View>(view, R.id.view_bottom)
                                                                                         if (bottomView != null) {
                                                                                             return ResultBinding(view as ConstraintLayout, navMain,
                                                                                                 closeButton, countryFlag, statusIcon, adBinding, serverName, statusText,
@@ -168,11 +169,11 @@ class ResultActivity : BaseActivity<ResultBinding>() {
         if (isConnected) {
             binding.statusText.text = "Connected"
             binding.statusText.setTextColor(Color.parseColor("#32B16C"))
-            binding.statusIcon.setImageResource(2131623946)
+            binding.statusIcon.setImageResource(R.mipmap.ic_connected)
         } else {
             binding.statusText.text = "Connection Lost"
             binding.statusText.setTextColor(Color.parseColor("#E66045"))
-            binding.statusIcon.setImageResource(2131623947)
+            binding.statusIcon.setImageResource(R.mipmap.ic_disconnected)
         }
         // With no current server, the flag and name keep whatever the layout shows.
         val server = ConnectionHub.currentServer()

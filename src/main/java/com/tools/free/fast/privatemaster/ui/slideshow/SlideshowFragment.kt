@@ -9,6 +9,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModelProvider
 import androidx.viewbinding.ViewBindings
+import com.tools.free.fast.privatemaster.R
 import databinding.SlideshowBinding
 import observers.SlideshowTextObserver
 import pages.SlideshowViewModel
@@ -29,10 +30,10 @@ class SlideshowFragment : Fragment() {
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         slideshowViewModel = ViewModelProvider(this).get(SlideshowViewModel::class.java)
-        val inflatedView = inflater.inflate(2131492927, container, false)
+        val inflatedView = inflater.inflate(R.layout.fragment_slideshow, container, false)
         // A missing text view throws with its resource name, like the activities' bindings.
-        val textSlideshow = ViewBindings.findChildViewById<TextView>(inflatedView, 2131296795) ?: throw NullPointerException(
-            "Missing required view with ID: ".plus(inflatedView.resources.getResourceName(2131296795))
+        val textSlideshow = ViewBindings.findChildViewById<TextView>(inflatedView, R.id.text_slideshow) ?: throw NullPointerException(
+            "Missing required view with ID: ".plus(inflatedView.resources.getResourceName(R.id.text_slideshow))
         )
         val root = inflatedView as ConstraintLayout
         binding = SlideshowBinding(root, textSlideshow)

@@ -10,6 +10,7 @@ import android.widget.ProgressBar
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.viewbinding.ViewBindings
 import com.tools.free.fast.mylibs.BaseActivity
+import com.tools.free.fast.privatemaster.R
 import databinding.WebBinding
 import pages.CloseClickListener
 
@@ -25,18 +26,18 @@ class WebActivity : BaseActivity<WebBinding>() {
      * `id` tracks the last lookup, so the exception names the first missing view in check order.
      */
     override fun createBinding(): WebBinding {
-        val view = layoutInflater.inflate(2131492897, null, false)
-        var id = 2131296515
-        val backButton = ViewBindings.findChildViewById<ImageView>(view, 2131296515)
+        val view = layoutInflater.inflate(R.layout.activity_web, null, false)
+        var id = R.id.iv_back
+        val backButton = ViewBindings.findChildViewById<ImageView>(view, R.id.iv_back)
         if (backButton != null) {
-            id = 2131296678
-            val progress = ViewBindings.findChildViewById<ProgressBar>(view, 2131296678)
+            id = R.id.progress_bar
+            val progress = ViewBindings.findChildViewById<ProgressBar>(view, R.id.progress_bar)
             if (progress != null) {
-                id = 2131296849
-                val statusBarView = ViewBindings.findChildViewById<View>(view, 2131296849)
+                id = R.id.view_status_bar
+                val statusBarView = ViewBindings.findChildViewById<View>(view, R.id.view_status_bar)
                 if (statusBarView != null) {
-                    id = 2131296859
-                    val web = ViewBindings.findChildViewById<WebView>(view, 2131296859)
+                    id = R.id.web_view
+                    val web = ViewBindings.findChildViewById<WebView>(view, R.id.web_view)
                     if (web != null) {
                         return WebBinding(view as ConstraintLayout, backButton, progress, statusBarView, web)
                     }
