@@ -40,8 +40,6 @@ class PingBatch(
                 deferredList.forEach { it.cancelAndJoin() }
             }
         }
-        val doneCount = servers.count { it.isComplete }
-        servers.size
         // Gets the whole list, completed or not.
         onBatchDone(servers)
     }

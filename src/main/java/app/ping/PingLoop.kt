@@ -20,9 +20,6 @@ class PingLoop(
         val process = Runtime.getRuntime().exec("ping -c $pingCount -W 1000 -i 0.2 $host") ?: return
         val stream = PingStream(process.inputStream, "OUTPUT:$host", server)
         val onDelay: (ConnServerEntity) -> Unit = { finished ->
-            finished.host
-            finished.delay
-            finished.cityName
             onResult?.invoke(finished)
         }
 

@@ -46,7 +46,7 @@ final public class ActionClickListener implements View.OnClickListener {
                 Collection items = adapter.items;
                 // Drops the click when k is negative or no longer inside items, so get never
                 // throws on a list that has changed.
-                if (k < 0 ? true : (items == null || items.isEmpty()) ? true : k >= adapter.items.size())return;
+                if (k < 0 || items == null || items.isEmpty() || k >= adapter.items.size()) return;
 
                 ServerListAdapter.ItemClickListener listener = adapter.listener;
                 // Reads items again, so a list reassigned after binding is used as it is now.
@@ -57,7 +57,7 @@ final public class ActionClickListener implements View.OnClickListener {
             }
             case 1: {
                 AppCompatDialog target = (AlertDialog) this.target;
-                Function0 payload = ((Function0) this.payload);
+                Function0 payload = (Function0) this.payload;
                 // Dismisses first, then runs the callback; a null callback only dismisses.
                 target.dismiss();
                 if (payload != null) payload.invoke();

@@ -43,10 +43,9 @@ public final class ServerListAdapter extends RecyclerView.Adapter {
         ViewHolder viewHolder = (ViewHolder) holder;
         Intrinsics.checkNotNullParameter(viewHolder, "holder");
         // Skips binding for a position outside items instead of throwing.
-        if (i < 0 ? true : i >= this.items.size())return;
+        if (i < 0 || i >= this.items.size()) return;
 
-
-        ConnServerEntity entity = (ConnServerEntity) this.items.get(i);
+        ConnServerEntity entity = this.items.get(i);
         Intrinsics.checkNotNullExpressionValue(entity, "mList[position]");
         viewHolder.flagView.setImageResource(CountryFlags.INSTANCE.getFlagRes(entity.getCountryCode()));
 
@@ -65,7 +64,7 @@ public final class ServerListAdapter extends RecyclerView.Adapter {
         // Each row gets its own listener holding this holder and adapter, so the clicked item is
         // looked up when the click happens.
         view.setOnClickListener(new ActionClickListener(holder, this));
-        return (RecyclerView.ViewHolder) holder;
+        return holder;
     }
 
     public final class ViewHolder extends RecyclerView.ViewHolder {

@@ -137,13 +137,9 @@ class App : BaseApp() {
                 }
             }
 
-            val currentProcessName = processName
-
-            val packageName = packageName
-
             // Other processes return here, so appContainer stays unset there and reading it
             // throws.
-            if (currentProcessName != packageName) return
+            if (processName != packageName) return
 
             MobileAds.initialize(this@App)
 

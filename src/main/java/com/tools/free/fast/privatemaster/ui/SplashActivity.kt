@@ -34,7 +34,7 @@ class SplashActivity : BaseActivity<SplashBinding>() {
     val view = this.layoutInflater.inflate(R.layout.activity_splash, null, false)
     val progressBar = ViewBindings.findChildViewById<ProgressBar>(view, R.id.progress_bar)
       ?: throw NullPointerException("Missing required view with ID: " + view.resources.getResourceName(R.id.progress_bar))
-    return SplashBinding(view as ConstraintLayout, progressBar);
+    return SplashBinding(view as ConstraintLayout, progressBar)
   }
 
   override fun onCreate(savedInstanceState: Bundle?) {
@@ -65,7 +65,7 @@ class SplashActivity : BaseActivity<SplashBinding>() {
           if (isAdx) {
             // Cache the ad
             AdManager.cacheAd("start", ad ?: return)
-            return;
+            return
           }
 
 
@@ -118,10 +118,10 @@ class SplashActivity : BaseActivity<SplashBinding>() {
 
     // Starts from the bar's current value, so a replacement timer continues instead of resetting
     // to 0.
-    progressAnimator = ValueAnimator.ofInt((binding as SplashBinding).progressBar.progress, 100).apply {
+    progressAnimator = ValueAnimator.ofInt(binding.progressBar.progress, 100).apply {
       duration = durationMillis
       addUpdateListener {
-        (binding as SplashBinding).progressBar.progress = it.animatedValue as Int
+        binding.progressBar.progress = it.animatedValue as Int
       }
       addListener(AnimationCallbackListener(onFinished))
     }

@@ -37,11 +37,9 @@ class SlideshowFragment : Fragment() {
         )
         val root = inflatedView as ConstraintLayout
         binding = SlideshowBinding(root, textSlideshow)
-        val viewBinding = binding!!
-        val slideshowTextView = viewBinding.textSlideshow
         // Using viewLifecycleOwner drops the observer when the view is destroyed, so a destroyed
         // TextView is never updated.
-        slideshowViewModel.text.observe(this.viewLifecycleOwner, SlideshowTextObserver(slideshowTextView))
+        slideshowViewModel.text.observe(this.viewLifecycleOwner, SlideshowTextObserver(textSlideshow))
         return root
     }
 
