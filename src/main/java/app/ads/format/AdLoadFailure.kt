@@ -21,7 +21,7 @@ class AdLoadFailure(
      * Shows the ad over activity and says whether it did; an ad shows once. Its close comes back
      * through onClose.
      */
-    fun shouldRetry(activity: Activity): Boolean {
+    fun show(activity: Activity): Boolean {
         if (shown || activity.isFinishing) return false
         shown = true
         display(activity, object : FullScreenContentCallback() {

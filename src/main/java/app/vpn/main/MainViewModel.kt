@@ -181,7 +181,7 @@ class MainViewModel : ViewModel(), ServiceConnectionHolder.ServiceCallbacks, Cor
         attachConnection()
         val cur1 = currentConnection
         if (cur1 is AdLoadFailure) {
-            if (cur1.shouldRetry(iMainView.getActivity())) {
+            if (cur1.show(iMainView.getActivity())) {
                 connectionReady = true
             } else {
                 updateConnectionUi()
@@ -220,7 +220,7 @@ class MainViewModel : ViewModel(), ServiceConnectionHolder.ServiceCallbacks, Cor
             attachConnection()
             val cur1 = currentConnection
             if (cur1 is AdLoadFailure) {
-                if (cur1.shouldRetry(iMainView.getActivity())) {
+                if (cur1.show(iMainView.getActivity())) {
                     connectionReady = true
                 } else {
                     refreshMainView()

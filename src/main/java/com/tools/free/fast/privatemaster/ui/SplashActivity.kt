@@ -74,10 +74,10 @@ class SplashActivity : BaseActivity<SplashBinding>() {
             return
           }
 
-          // Replaces the running timer with a 600 ms one, then tries the fallback; if it cannot
-          // show, go to the main screen.
+          // Replaces the running timer with a 600 ms one, then shows the ad; if it cannot show, go
+          // to the main screen.
           animateProgress(600) {
-            if (!ad.shouldRetry(this@SplashActivity)) {
+            if (!ad.show(this@SplashActivity)) {
               goToMain()
             }
           }
