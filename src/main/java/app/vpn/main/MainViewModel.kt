@@ -48,7 +48,7 @@ class MainViewModel : ViewModel(), ServiceConnectionHolder.ServiceCallbacks, Cor
     val scope = MainScope()
     val serviceConnector = ServiceConnectionHolder()
 
-    var autoConnectEnabled = false
+    var serverStarted = false
     val serverRequester = ServerTester()
     var stopRequested = false
     lateinit var iMainView: MainView
@@ -56,7 +56,7 @@ class MainViewModel : ViewModel(), ServiceConnectionHolder.ServiceCallbacks, Cor
 
     val connectionCallback = object : AdCallback() {
         override fun close() {
-            if (stopRequested) refreshMainView() else updateConnectionUi()
+            if (stopRequested) openDisconnectedResult() else updateConnectionUi()
         }
 
         override fun loaded(ad: AdHolder?) {
@@ -94,7 +94,7 @@ class MainViewModel : ViewModel(), ServiceConnectionHolder.ServiceCallbacks, Cor
         }
     }
 
-    fun refreshMainView() {
+    fun openDisconnectedResult() {
         iMainView.openResultPage(false)
     }
 
@@ -113,7 +113,7 @@ class MainViewModel : ViewModel(), ServiceConnectionHolder.ServiceCallbacks, Cor
     }
 
     fun updateConnectionUi() {
-        if (autoConnectEnabled) {
+        if (serverStarted) {
             iMainView.openResultPage(true)
         } else {
             iMainView.showConnectFailed()
@@ -141,7 +141,7 @@ class MainViewModel : ViewModel(), ServiceConnectionHolder.ServiceCallbacks, Cor
     }
 
     suspend fun CoroutineScope.connectCoroutine(autoConnect: Boolean, server: ConnServerEntity) {
-        autoConnectEnabled = false
+        serverStarted = false
         resetConnection()
 
         val startTime = System.nanoTime() / 1000000
@@ -157,7 +157,7 @@ class MainViewModel : ViewModel(), ServiceConnectionHolder.ServiceCallbacks, Cor
         }
 
         if (autoConnect) {
-            if (!autoConnectEnabled) {
+            if (!serverStarted) {
                 ConnectionHub.stopService()
             }
             updateConnectionUi()
@@ -192,7 +192,7 @@ class MainViewModel : ViewModel(), ServiceConnectionHolder.ServiceCallbacks, Cor
             connectionReady = true
         }
 
-        if (!autoConnectEnabled) {
+        if (!serverStarted) {
             ConnectionHub.stopService()
         }
     }
@@ -223,11 +223,11 @@ class MainViewModel : ViewModel(), ServiceConnectionHolder.ServiceCallbacks, Cor
                 if (cur1.show(iMainView.getActivity())) {
                     connectionReady = true
                 } else {
-                    refreshMainView()
+                    openDisconnectedResult()
                     connectionReady = true
                 }
             } else {
-                refreshMainView()
+                openDisconnectedResult()
                 connectionReady = true
             }
         }
@@ -239,7 +239,7 @@ class MainViewModel : ViewModel(), ServiceConnectionHolder.ServiceCallbacks, Cor
 
         if (autoConnect) {
             delay(50)
-            refreshMainView()
+            openDisconnectedResult()
         }
     }
 
@@ -250,7 +250,7 @@ class MainViewModel : ViewModel(), ServiceConnectionHolder.ServiceCallbacks, Cor
     }
 
     suspend fun serverPingCheck(server: ConnServerEntity): Boolean {
-        autoConnectEnabled = if (server.isAuto) {
+        serverStarted = if (server.isAuto) {
             suspendCancellableCoroutine { cont ->
                 ServerListLoader.fetchServers(
                     ConnectTimeoutTask(cont, this),
@@ -265,7 +265,7 @@ class MainViewModel : ViewModel(), ServiceConnectionHolder.ServiceCallbacks, Cor
                 )
             }
         }
-        return autoConnectEnabled
+        return serverStarted
     }
 
     suspend fun delayedConnectCheck(): Boolean {
