@@ -11,7 +11,7 @@ class PingOutputReader(
     private val onDelay: ((ConnServerEntity) -> Unit)?
 ) {
     fun run() {
-        val dummy = if (source.debug) StringBuffer().apply {
+        val transcript = if (source.debug) StringBuffer().apply {
             append("StreamReader ")
             append(source.label)
             append("::\n")
@@ -34,7 +34,7 @@ class PingOutputReader(
                         onDelay?.invoke(source.server)
                     }
                 }
-                dummy?.append(line)?.append("\n")
+                transcript?.append(line)?.append("\n")
             } while (true)
         } catch (e: IOException) {
             e.printStackTrace()

@@ -12,7 +12,7 @@ class ServerTester : BaseTester() {
             onResult(false)
             return
         }
-        val a1: (ArrayList<ConnServerEntity>) -> Unit = { sortedList ->
+        val onPinged: (ArrayList<ConnServerEntity>) -> Unit = { sortedList ->
             sortedList.sortWith(CountryComparator())
             if (sortedList.isEmpty()) {
                 onResult(false)
@@ -20,7 +20,7 @@ class ServerTester : BaseTester() {
                 val loader = ServerListLoader(onResult)
                 // Only host, port, country, city, method and password are copied; the measured
                 // delay is not, but the sorted order is kept.
-                val dummyList = sortedList.map { e ->
+                val copies = sortedList.map { e ->
                     val cfg = ServerConfig()
                     cfg.host = e.host
                     cfg.port = e.port
@@ -32,12 +32,12 @@ class ServerTester : BaseTester() {
                     cfg.pwd = e.pwd
                     e to cfg
                 }
-                loader(ArrayList(dummyList.map { it.second }))
+                loader(ArrayList(copies.map { it.second }))
             }
         }
         GlobalScope.launch {
             // Allows 1 s per batch of 18, with no per-server callback.
-            val batch = PingBatch(list, 1, a1, null)
+            val batch = PingBatch(list, 1, onPinged, null)
             batch.run(this)
         }
     }

@@ -83,9 +83,9 @@ object ServerListLoader {
     /**
      * 获取服务器列表
      * @param action 回调, 参数类型ArrayList<ConnServerEntity>
-     * @param l 超时兜底前等待的毫秒数
+     * @param timeoutMs 超时兜底前等待的毫秒数
      */
-    fun fetchServers(action: (ArrayList<ConnServerEntity>) -> Unit, l: Long) {
+    fun fetchServers(action: (ArrayList<ConnServerEntity>) -> Unit, timeoutMs: Long) {
         if (servers.isNullOrEmpty()) {
             // One flag is shared by the timer and the Firestore callbacks, which race to deliver a
             // result.
@@ -95,7 +95,7 @@ object ServerListLoader {
             GlobalScope.launch {
                 // This still runs after Firestore succeeds, but by then done is set, so it does
                 // nothing.
-                delay(l)
+                delay(timeoutMs)
                 loadServersOnce(done, this@ServerListLoader, action)
             }
 
@@ -110,12 +110,12 @@ object ServerListLoader {
                 val db = FirebaseFirestore.getInstance()
 
                 db.collection("operationConfig").document("server").get()
-                    .addOnCompleteListener { shadow ->
+                    .addOnCompleteListener { task ->
                         runCatching {
                             // Any exception thrown here is caught by runCatching, and onFailure
                             // then delivers the fallback.
-                            if (shadow.isSuccessful) {
-                                val snapshot = shadow.result
+                            if (task.isSuccessful) {
+                                val snapshot = task.result
                                 // The field holds the config as a JSON string, not as nested
                                 // Firestore fields.
                                 val json = snapshot.getString("value")

@@ -254,7 +254,7 @@ class App : BaseApp() {
             val instance = ListCallback()
         }
 
-        override fun invoke(string: ArrayList<ConnServerEntity>) {
+        override fun invoke(servers: ArrayList<ConnServerEntity>) {
 
         }
     }

@@ -52,14 +52,14 @@ class NativeAdView : FrameLayout {
 
     fun bindMediaView(@IdRes admobMediaId: Int, @IdRes fbMediaId: Int): View {
         var mediaView: ViewGroup = findViewById<MediaView>(admobMediaId)
-        val svVIew = findViewById<com.facebook.ads.MediaView>(fbMediaId)
+        val fbMediaView = findViewById<com.facebook.ads.MediaView>(fbMediaId)
         // Admob ads use the Google media view, all other ads the Facebook one
         if (currentAd is AdmobNativeAd) {
-            svVIew.visibility = View.GONE
+            fbMediaView.visibility = View.GONE
         } else {
             mediaView.visibility = View.GONE
             // With no ad set, the Facebook view is the one returned.
-            mediaView = svVIew
+            mediaView = fbMediaView
         }
         currentAd?.bindMediaView(getParentView(), mediaView)
         return mediaView
@@ -72,11 +72,11 @@ class NativeAdView : FrameLayout {
     }
 
     fun showAdLayout(@IdRes viewId: Int) {
-        val adLayout = currentAd ?: return
+        val ad = currentAd ?: return
         val layout = findViewById<FrameLayout>(viewId)
         layout.apply {
             visibility = View.VISIBLE
-            adLayout.showAdLayout(this@NativeAdView.context, getParentView(), this)
+            ad.showAdLayout(this@NativeAdView.context, getParentView(), this)
         }
     }
 

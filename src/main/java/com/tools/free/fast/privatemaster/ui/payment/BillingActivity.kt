@@ -62,12 +62,12 @@ class BillingActivity : BaseActivity<ActivityBillingBinding>(), View.OnClickList
         val skuYear = makePurchaseViewModel.getSkuDetails("year")
         binding.yearPrice.text = skuYear.price.value + " /year"
 
-        val skuSemiYear = makePurchaseViewModel.getSkuDetails("month_3day")
-        binding.threeDayDescription.text = "Monthly subscription for " + skuSemiYear.price.value
+        val skuThreeDay = makePurchaseViewModel.getSkuDetails("month_3day")
+        binding.threeDayDescription.text = "Monthly subscription for " + skuThreeDay.price.value
 
-        val inAppMessageViewModelFactory =
+        val billingViewModelFactory =
             BillingActivityViewModel.Factory(App.instance.appContainer.repository)
-        billingActivityViewModel = ViewModelProvider(this, inAppMessageViewModelFactory)
+        billingActivityViewModel = ViewModelProvider(this, billingViewModelFactory)
             .get(BillingActivityViewModel::class.java)
         // The empty observer keeps the repository state flow collected, because asLiveData only
         // collects while an active observer exists.
