@@ -36,7 +36,7 @@ class GalleryFragment : Fragment() {
 
     // Observing with viewLifecycleOwner stops updates when the view is destroyed, before binding
     // is cleared.
-    galleryViewModel.liveText.observe(viewLifecycleOwner, SlideshowTextObserver(binding!!.textGallery))
+    galleryViewModel.liveText.observe(viewLifecycleOwner, SlideshowTextObserver(textGallery))
 
     return root
   }

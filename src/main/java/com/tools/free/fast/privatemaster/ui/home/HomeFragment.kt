@@ -36,7 +36,7 @@ class HomeFragment : Fragment() {
 
     // Observing with viewLifecycleOwner stops updates when the view is destroyed, before binding
     // is cleared.
-    homeViewModel.liveText.observe(viewLifecycleOwner, SlideshowTextObserver(binding!!.textHome))
+    homeViewModel.liveText.observe(viewLifecycleOwner, SlideshowTextObserver(textHome))
 
     return root
   }
