@@ -35,7 +35,7 @@ class AdManagerTest : AppTest() {
         }
     }
 
-    private fun load(pos: String, cacheOnly: Boolean = false) = Result().also { AdManager.loadAd2(Host.app, pos, it, cacheOnly) }
+    private fun load(pos: String, cacheOnly: Boolean = false) = Result().also { AdManager.loadAd(Host.app, pos, it, cacheOnly) }
 
     @Test
     fun preloadFillsTheCacheAndTheHighestRankIsHandedOutFirst() {

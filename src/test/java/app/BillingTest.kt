@@ -44,7 +44,7 @@ class BillingTest : AppTest() {
         controller.pause().resume()
         Host.waitUntil { AppConfig.isVip }
         var error = ""
-        AdManager.loadAd2(Host.app, "home", object : AdCallback() {
+        AdManager.loadAd(Host.app, "home", object : AdCallback() {
             override fun error(reason: String) {
                 error = reason
             }

@@ -85,7 +85,7 @@ object AdManager : AdBase(), CoroutineScope by MainScope() {
      * waterfall. force skips only the in-flight guard. With cacheOnly, a cache miss ends with an
      * error and no request is made.
      */
-    fun loadAd2(
+    fun loadAd(
         context: Context, pos: String, listener: AdCallback,
         cacheOnly: Boolean = false,
         skipBanner: Boolean = false, force: Boolean = false
@@ -250,14 +250,14 @@ object AdManager : AdBase(), CoroutineScope by MainScope() {
 
                             val adLoader = AdLoaderBase(pos, config)
                             adLoader.viewHandler = BanViewHandler(pos, adLoader, adView, adCallback)
-                            adLoader.closeHandler = BanCloseHandler(pos, adCallback)
+                            adLoader.failHandler = BanCloseHandler(pos, adCallback)
                             adLoader.bindDismissHandler(BanLoadHandler(listener))
                             adLoader.bindLoadHandler(BanFailHandler(listener))
                             adLoader.bindShowHandler(ImpressionRelay(listener))
 
                             adView.adListener = adLoader.adListener
                             adView.loadAd(AdRequest.Builder().build())
-                            // Recorded after the request starts so the in-flight check in loadAd2
+                            // Recorded after the request starts so the in-flight check in loadAd
                             // sees this position.
                             AdRequestTracker.track(pos)
                         } else {
@@ -271,7 +271,7 @@ object AdManager : AdBase(), CoroutineScope by MainScope() {
                         }
 
                         val adLoader = AdmobNativeAd(pos, config)
-                        adLoader.actionHandler = BanCloseHandler(pos, adCallback)
+                        adLoader.failHandler = BanCloseHandler(pos, adCallback)
                         adLoader.bindDismissHandler(BanLoadHandler(listener))
                         adLoader.bindLoadHandler(BanFailHandler(listener))
                         adLoader.bindShowHandler(ImpressionRelay(listener))
@@ -351,9 +351,9 @@ object AdManager : AdBase(), CoroutineScope by MainScope() {
 
         // Uses the application context so the pending request keeps no Activity alive.
         val application = context.applicationContext
-        loadAd2(application, pos, object : AdCallback() {
+        loadAd(application, pos, object : AdCallback() {
             override fun loaded(ad: AdHolder?) {
-                // A preloaded ad is cached for the next loadAd2 call on pos, never shown directly.
+                // A preloaded ad is cached for the next loadAd call on pos, never shown directly.
                 ad?.let { cacheAd(pos, it) }
             }
         }, skipBanner = true)

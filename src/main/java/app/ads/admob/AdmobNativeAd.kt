@@ -15,11 +15,11 @@ import com.google.android.gms.ads.nativead.NativeAdView
 /** An AdMob native ad; parent is the NativeAdView wrapper that the app's NativeAdView adds. */
 class AdmobNativeAd(pos: String, config: AdIdConfig) : NativeAd(pos, config) {
     /** Gets the failure message when the load fails. */
-    var actionHandler: ((String) -> Unit)? = null
+    var failHandler: ((String) -> Unit)? = null
 
     var nativeAd: com.google.android.gms.ads.nativead.NativeAd? = null
 
-    val adListener = HolderAdListener(this) { actionHandler?.invoke(it) }
+    val adListener = HolderAdListener(this) { failHandler?.invoke(it) }
 
     override fun release() {
         nativeAd?.destroy()

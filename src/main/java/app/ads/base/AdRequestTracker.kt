@@ -1,6 +1,6 @@
 package app.ads.base
 
-/** Positions with a load in flight, so that loadAd2 does not request one twice. */
+/** Positions with a load in flight, so that loadAd does not request one twice. */
 object AdRequestTracker {
     /** Position -> the time its request started. */
     val requests = HashMap<String, Long>()

@@ -101,7 +101,7 @@ class MainViewModel : ViewModel(), ServiceConnectionHolder.ServiceCallbacks, Cor
     fun resetConnection() {
         currentConnection = null
         connectionReady = false
-        AdManager.loadAd2(
+        AdManager.loadAd(
             App.instance,
             AD_KEY,
             connectionCallback

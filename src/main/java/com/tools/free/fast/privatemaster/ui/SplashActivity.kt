@@ -58,7 +58,7 @@ class SplashActivity : BaseActivity<SplashBinding>() {
 
     // --- إعلان البداية ---
     adShown = false
-    AdManager.loadAd2(
+    AdManager.loadAd(
       App.instance, "start", object : AdCallback() {
         override fun loaded(ad: AdHolder?) {
           // This branch only caches the ad under "start" and does not navigate.

@@ -117,7 +117,7 @@ class MainActivity : BaseActivity<MainBinding>(), MainView {
     }
 
     private fun loadHomeAd() {
-        AdManager.loadAd2(this, "home", object : AdCallback() {
+        AdManager.loadAd(this, "home", object : AdCallback() {
             override fun loaded(ad: AdHolder?) {
                 if (ad !is NativeAd || isDestroyed) return
                 binding.adView.setAd(ad)

@@ -184,7 +184,7 @@ class ResultActivity : BaseActivity<ResultBinding>() {
         val adCallback = AdCallback(this)
         // AdCallback gets this activity. The ad is requested from the application instance with
         // preloading on.
-        AdManager.loadAd2(App.instance, "report", adCallback)
+        AdManager.loadAd(App.instance, "report", adCallback)
     }
 
     override fun onDestroy() {
